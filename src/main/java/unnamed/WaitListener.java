@@ -1,0 +1,31 @@
+package unnamed;
+
+import com.bluetooth.display.Command;
+import com.bluetooth.midp.display.CommandHandler;
+import com.bluetooth.display.Display;
+import com.bluetooth.display.Displayable;
+
+/**
+ * Any command clears the display and wakes one thread waiting on this listener. notify needs the
+ * monitor, hence the synchronized block.
+ */
+final class WaitListener implements CommandHandler {
+
+	private Display loader;
+
+
+	WaitListener(Display display) {
+		loader = display;
+	}
+
+	public void onCommand(Command command) {
+		synchronized (this) {
+			switch (command.getCommandType()) {
+			default:
+				loader.setCurrent((Displayable) null);
+				notify();
+
+			}
+		}
+	}
+}
