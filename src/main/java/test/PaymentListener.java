@@ -1,7 +1,7 @@
 package test;
 
 import com.bluetooth.display.Command;
-import com.bluetooth.midp.display.CommandHandler;
+import com.bluetooth.display.CommandListener;
 import com.bluetooth.display.Form;
 import com.bluetooth.midp.display.TextField;
 import com.bluetooth.midp.display.TextItem;
@@ -13,7 +13,7 @@ import unnamed.AppHolder;
 /**
  * Handles the pay and exit commands. The static getters let PayRunnable read the fields.
  */
-final class PaymentListener implements CommandHandler {
+final class PaymentListener implements CommandListener {
 
 	private final Command payButton;
 

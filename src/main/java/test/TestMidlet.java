@@ -42,13 +42,13 @@ public class TestMidlet extends MIDlet {
 			ChannelInfo channel = SmsConfig.getInstance().getChannel();
 			// With no matching channel, the default channel is shown instead.
 			if(channel==null){
-				form.append("找不到对应的通道，使用默认的通道\n");
+				form.appendString("找不到对应的通道，使用默认的通道\n");
 				channel = SmsConfig.getInstance().getDefaultChannel();
 			}
-			form.append("通道："+channel.getChannelName());
+			form.appendString("通道："+channel.getChannelName());
 			// Exempt type 3 is shown as true; every other value is shown as false.
-			form.append("\n是否免提："+(channel.getExemptType()==3?true:false));
-			form.append("优先码为:"+SmsConfig.getInstance().getServiceNumber());
+			form.appendString("\n是否免提："+(channel.getExemptType()==3?true:false));
+			form.appendString("优先码为:"+SmsConfig.getInstance().getServiceNumber());
 			
 			form.setCommandListener(new PaymentListener(pay, this, form, input, result,back));
 			display.setCurrent(form);

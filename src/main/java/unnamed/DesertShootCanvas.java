@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
+import com.bluetooth.api.storage.DataStore;
 import javax.microedition.enhance.MIDPHelper;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -201,10 +202,10 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
      */
     private void loadRecords() {
         try {
-            com.a.a.f.f store = com.a.a.f.f.a("ww2", true);
-            if (store.aO() > 0) {
+            DataStore store = DataStore.open("ww2", true);
+            if (store.getNumRecords() > 0) {
                 ByteArrayInputStream bytesIn = new ByteArrayInputStream(store
-                        .i(1));
+                        .getRecord(1));
                 DataInputStream dataIn = new DataInputStream(bytesIn);
                 this.hasSave = dataIn.readBoolean();
                 this.level = dataIn.readByte();
@@ -224,23 +225,23 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                 bytesIn.close();
             }
 
-            store.aN();
+            store.close();
         } catch (Exception exc) {
             ;
         }
 
         try {
-            com.a.a.f.f store = com.a.a.f.f.a("aaa2", true);
-            if (store.aO() > 0) {
+            DataStore store = DataStore.open("aaa2", true);
+            if (store.getNumRecords() > 0) {
                 ByteArrayInputStream bytesIn = new ByteArrayInputStream(store
-                        .i(1));
+                        .getRecord(1));
                 DataInputStream dataIn = new DataInputStream(bytesIn);
                 this.hasSecondSave = dataIn.readBoolean();
                 dataIn.close();
                 bytesIn.close();
             }
 
-            store.aN();
+            store.close();
         } catch (Exception exc) {
             ;
         }
@@ -256,7 +257,7 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
     private void saveRecords() {
         try {
             int i = 0;
-            com.a.a.f.f store = com.a.a.f.f.a("ww2", true);
+            DataStore store = DataStore.open("ww2", true);
             ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
             DataOutputStream dataOut = new DataOutputStream(bytesOut);
             dataOut.writeBoolean(this.hasSave);
@@ -273,15 +274,15 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
             }
 
             byte[] bytes = bytesOut.toByteArray();
-            if (store.aO() > 0) {
-                store.a(1, bytes, 0, bytes.length);
+            if (store.getNumRecords() > 0) {
+                store.setRecord(1, bytes, 0, bytes.length);
             } else {
-                store.d(bytes, 0, bytes.length);
+                store.addRecord(bytes, 0, bytes.length);
             }
 
             dataOut.close();
             bytesOut.close();
-            store.aN();
+            store.close();
         } catch (Exception exc) {
             ;
         }
@@ -294,20 +295,20 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
      */
     private void saveSecondRecord() {
         try {
-            com.a.a.f.f store = com.a.a.f.f.a("aaa2", true);
+            DataStore store = DataStore.open("aaa2", true);
             ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
             DataOutputStream dataOut = new DataOutputStream(bytesOut);
             dataOut.writeBoolean(this.hasSecondSave);
             byte[] bytes = bytesOut.toByteArray();
-            if (store.aO() > 0) {
-                store.a(1, bytes, 0, bytes.length);
+            if (store.getNumRecords() > 0) {
+                store.setRecord(1, bytes, 0, bytes.length);
             } else {
-                store.d(bytes, 0, bytes.length);
+                store.addRecord(bytes, 0, bytes.length);
             }
 
             dataOut.close();
             bytesOut.close();
-            store.aN();
+            store.close();
         } catch (Exception exc) {
             ;
         }
@@ -3575,8 +3576,8 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                                 this.confirmPressed = false;
 
                                 try {
-                                    this.midlet.v("http://g.10086.cn/e/action/middle/?utm=pl2");
-                                    this.midlet.aB();
+                                    this.midlet.platformRequest("http://g.10086.cn/e/action/middle/?utm=pl2");
+                                    this.midlet.notifyDestroyed();
                                 } catch (com.a.a.b.b exc) {
                                     exc.printStackTrace();
                                 }
@@ -3655,7 +3656,7 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                         while (!this.confirmPressed && !this.selectPressed) {
                             if (this.cancelPressed) {
                                 this.cancelPressed = false;
-                                this.midlet.aB();
+                                this.midlet.notifyDestroyed();
                                 continue mainLoop;
                             }
 
@@ -3670,8 +3671,8 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                         this.confirmPressed = false;
 
                         try {
-                            this.midlet.v("http://g.10086.cn/e/action/middle/?utm=pl2");
-                            this.midlet.aB();
+                            this.midlet.platformRequest("http://g.10086.cn/e/action/middle/?utm=pl2");
+                            this.midlet.notifyDestroyed();
                         } catch (com.a.a.b.b exc) {
                             exc.printStackTrace();
                         }

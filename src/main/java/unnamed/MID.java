@@ -16,7 +16,7 @@ public class MID extends MIDlet {
 	}
 
 	protected final void pauseApp() {
-		engine.pauseGame();
+		engine.ak();
 	}
 
 	protected final void startApp() {

@@ -57,7 +57,8 @@ public final class ServerSelector {
 			candidates = new int[] { 0, 2 };
 		}
 
-		int[] status = new int[candidates.length];
+		// Indexed by service type, as CheckTask writes it, so it is sized by the hosts.
+		int[] status = new int[serverHosts.length];
 		int selectedType = -1;
 		// Every candidate but the last gets its own check thread. The loop waits up to 20 × 500 ms
 		// = 10 s for it.
@@ -88,9 +89,9 @@ public final class ServerSelector {
 		do {
 			stillChecking = false;
 			for (int i = 0; i < candidates.length && selectedType == -1; i++) {
-				if (status[i] == 1) {
+				if (status[candidates[i]] == 1) {
 					selectedType = candidates[i];
-				} else if (status[i] == 0) {
+				} else if (status[candidates[i]] == 0) {
 					stillChecking = true;
 				}
 			}

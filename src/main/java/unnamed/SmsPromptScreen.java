@@ -35,7 +35,7 @@ public final class SmsPromptScreen
      * Returns the gauge currently on the form. showConnecting and showSending replace it, so a
      * caller gets whichever one is current at call time.
      */
-    static Gauge append2(SmsPromptScreen screen) {
+    static Gauge getGauge(SmsPromptScreen screen) {
         return screen.progressLabel;
     }
 

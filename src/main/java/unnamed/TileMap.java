@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Array;
 
-import com.bluetooth.midp.display.Image;
+import com.a.a.d.l;
 import javax.microedition.enhance.MIDPHelper;
 
 public final class TileMap {
@@ -22,7 +22,7 @@ public final class TileMap {
 	public byte[][] collisionMap;
 	private byte[] tileData;
 	private byte[] collisionData;
-	public static Image cachedImage = null;
+	public static l cachedImage = null;
 
 	/**
 	 * Loads the map from a resource and splits it into tile and collision grids indexed [x][y].

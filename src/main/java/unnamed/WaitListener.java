@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.bluetooth.display.Command;
-import com.bluetooth.midp.display.CommandHandler;
+import com.bluetooth.display.CommandListener;
 import com.bluetooth.display.Display;
 import com.bluetooth.display.Displayable;
 
@@ -9,7 +9,7 @@ import com.bluetooth.display.Displayable;
  * Any command clears the display and wakes one thread waiting on this listener. notify needs the
  * monitor, hence the synchronized block.
  */
-final class WaitListener implements CommandHandler {
+final class WaitListener implements CommandListener {
 
 	private Display loader;
 

@@ -16,7 +16,7 @@ import org.briviro.plugin.device.MIDPDevice;
 /**
  * 一个单例对象，管理当前的Displayable，并向它分发绘制、命令和按键事件
  */
-public final class Display implements MessageDispatcher.MessageHandler {
+public final class Display implements MessageDispatcher.MessageListener {
 
 	public static final String LOG_TAG = "Display";
 
@@ -71,7 +71,7 @@ public final class Display implements MessageDispatcher.MessageHandler {
 
 	private static MIDlet midlet;
 
-	public static Display init(final MIDlet midlet) {
+	public static Display getDisplay(final MIDlet midlet) {
 		// A null midlet keeps the one stored before; the singleton is always returned.
 		if (midlet != null) Display.midlet = midlet;
 		return Display.instance;
@@ -97,6 +97,8 @@ public final class Display implements MessageDispatcher.MessageHandler {
 				painting = true;
 				if (current.getDisplayableType() == Displayable.CANVAS) repaint((Canvas) current);
 			}
+		} else if (msg.what == 44034) {
+			handleCommand((Command) msg.obj);
 		} else if (msg.what == 44035) {
 			// The message object must be a Runnable, or the cast throws ClassCastException; only
 			// this message is reported as handled.

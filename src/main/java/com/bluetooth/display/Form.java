@@ -8,6 +8,8 @@ import android.widget.ScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.bluetooth.midp.display.TextItem;
+
 import org.briviro.core.Platform;
 
 /**
@@ -63,7 +65,7 @@ public class Form extends Screen {
 	 * @param item
 	 * @return the index of the appended item
 	 */
-	public final int appendItem(final Item item) {
+	public final int append(final Item item) {
 
 		// The item is recorded at once, but its view is added later on the UI thread, so the index
 		// is returned before the view appears.
@@ -133,7 +135,7 @@ public class Form extends Screen {
 			throw new NullPointerException();
 		}
 		// The wrapping item gets an empty label.
-		return appendItem(new StringItem("", string));
+		return append(new TextItem("", string));
 	}
 
 	/**

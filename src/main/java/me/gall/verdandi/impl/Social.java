@@ -26,6 +26,7 @@ import me.gall.skuld.adapter.SNSPlatformAdapter;
 import me.gall.verdandi.ISocial;
 
 import org.briviro.core.MessageDispatcher;
+import org.briviro.core.Platform;
 import org.briviro.core.SystemManager;
 
 /**
@@ -59,7 +60,7 @@ public final class Social implements ISocial, MessageDispatcher.MessageListener,
 					// happens in the same one-time block, so lifecycle forwarding starts only
 					// after the first launch.
 					HashMap<String, String> map = new HashMap<String, String>();
-					SNSPlatformManager.init(SystemManager.getActivity(), SystemManager.getAppName(), map);
+					SNSPlatformManager.init(Platform.getActivity(), SystemManager.getAppName(), map);
 					platformAdapter = SNSPlatformManager.getAdapter();
 					MessageDispatcher.register(this);
 				}
@@ -149,7 +150,8 @@ public final class Social implements ISocial, MessageDispatcher.MessageListener,
 		PendingIntent pOpen = PendingIntent.getActivity(context, 0, intent2,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		notification.setLatestEventInfo(context, title, content, pOpen);
+		notification = new Notification.Builder(context).setSmallIcon(icon).setContentTitle(title)
+				.setContentText(content).setContentIntent(pOpen).build();
 		// The fixed id 1 makes each alarm replace the previous notification instead of stacking.
 		nm.notify(1, notification);
 		}

@@ -13,6 +13,7 @@ import java.security.MessageDigest;
 
 import org.briviro.core.DialogHelper;
 import org.briviro.core.MessageDispatcher;
+import org.briviro.core.Platform;
 import org.briviro.core.SystemManager;
 
 /**
@@ -40,8 +41,8 @@ public class SignatureCheck implements Feature,
 		String key = prop.getProperty("SIGN");
 		Signature signatures[];
 		try {
-			signatures = SystemManager.getActivity().getPackageManager()
-					.getPackageInfo(SystemManager.getActivity().getPackageName(),
+			signatures = Platform.getActivity().getPackageManager()
+					.getPackageInfo(Platform.getActivity().getPackageName(),
 							PackageManager.GET_SIGNATURES).signatures;
 			signatureHash = ByteFormat.format(MessageDigest.getInstance("SHA-1")
 					.digest(signatures[0].toByteArray()));
@@ -65,7 +66,7 @@ public class SignatureCheck implements Feature,
 		// alert whose only button exits, and consumes the message.
 		if (msg.what == 47872) {
 			if (!verified) {
-				MessageDispatcher.sendMessage(47887, new String[] {
+				MessageDispatcher.send(47887, new String[] {
 					"SignatureCheckError", "应用名称", SystemManager.getAppName(), "sign", signatureHash
 				});
 				DialogHelper.showAlert("警告", "您正在使用破解版产品，该产品可能会侵害您的利益，请打客服电话010-55501234举报。", "退出",

@@ -1,0 +1,7 @@
+package org.ixbefen.models;
+
+/**
+ * The base of the data models, such as {@link AppData}.
+ */
+public class Model {
+}

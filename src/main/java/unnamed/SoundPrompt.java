@@ -1,0 +1,49 @@
+package unnamed;
+
+import com.a.a.d.k;
+import com.a.a.d.l;
+
+/**
+ * The screen that asks whether to play music, and the title menu's entry strip.
+ */
+final class SoundPrompt {
+	/** Frames shown so far. It stops at 20 while the question waits for an answer. */
+	static int frameCounter = 0;
+	/** True while the question waits; the answer clears it. */
+	static boolean promptShown = true;
+
+	/**
+	 * Draws the icon and, from frame 20 on, the question with its two soft-key answers. A new
+	 * count (frame 0) asks again.
+	 */
+	static void drawSoundPrompt(final k g, final l icon, final int w, final int h) {
+		if (frameCounter == 0) {
+			promptShown = true;
+		}
+		g.c(0, 0, w, h);
+		g.setColor(0);
+		g.b(0, 0, w, h);
+		if (icon != null) {
+			g.a(icon, w / 2, h / 2 - 20, 3);
+		}
+		if (frameCounter >= 20) {
+			g.setColor(0xFFFFFF);
+			g.a("\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f", w / 2, h / 2 + 20, 17);
+			g.a("\u662f", 0, h, 36);
+			g.a("\u5426", w, h, 40);
+		}
+		if (frameCounter < 20 || !promptShown) {
+			frameCounter++;
+		}
+	}
+
+	/**
+	 * Shows one 53x13 row of the menu strip at (x, y): the strip is drawn rowOffset px higher
+	 * inside a clip of one row.
+	 */
+	static void drawMenuItem(final k g, final l menuImage, final int x, final int y,
+			final int rowOffset) {
+		g.c(x, y, 53, 13);
+		g.a(menuImage, x, y - rowOffset, 0);
+	}
+}
