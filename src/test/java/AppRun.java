@@ -24,10 +24,10 @@ import java.util.Scanner;
 import org.briviro.core.DeviceManager;
 import org.briviro.core.Launcher;
 import org.briviro.plugin.device.MIDPDevice;
+import org.briviro.test.MidpTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
  * for ms milliseconds, presses the MIDP keys (gap ms apart), prints what shows and writes the
  * device screen to target/screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun {
 
@@ -105,8 +105,8 @@ public class AppRun {
 			}
 		}
 		final Displayable current = Display.getCurrent();
-		System.out.println("current: " + (current == null ? "none"
-				: current.getClass().getName() + " \"" + current.getTitle() + "\""));
+		System.out.println("current: " + (current == null ? "none" : current.getClass().getName())
+				+ (current == null || current.getTitle() == null ? "" : " \"" + current.getTitle() + "\""));
 		if (current instanceof Form) printTexts(current.getView());
 	}
 

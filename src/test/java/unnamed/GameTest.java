@@ -109,12 +109,12 @@ public class GameTest {
 		return (Integer) get(DesertShootCanvas.class, field);
 	}
 
-	/** Polls, running the main looper between tries, until the condition holds. */
-	private static void await(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
+	/** Polls, running the main looper between tries, until the condition holds or time is up. */
+	private static boolean poll(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
+				return false;
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
@@ -123,16 +123,29 @@ public class GameTest {
 				throw new AssertionError(e);
 			}
 		}
+		return true;
 	}
 
-	/** Holds a key until the game has taken it, then lets it go. */
+	private static void await(String what, BooleanSupplier condition) {
+		assertTrue("timed out waiting for " + what, poll(condition, 30000));
+	}
+
+	/**
+	 * Holds a key until the game has taken it, then lets it go. A screen clears the keys as it
+	 * opens, so a press that came just before that is given again.
+	 */
 	private static void key(int code, String what, BooleanSupplier taken) {
-		Display.instance.onKeyPressed(code);
-		try {
-			await(what, taken);
-		} finally {
-			Display.instance.onKeyReleased(code);
-		}
+		int tries = 0;
+		boolean done;
+		do {
+			Display.instance.onKeyPressed(code);
+			try {
+				done = poll(taken, 2000);
+			} finally {
+				Display.instance.onKeyReleased(code);
+			}
+		} while (!done && ++tries < 15);
+		assertTrue("timed out waiting for " + what, done);
 	}
 
 	private MediaPlayer music() {
@@ -145,6 +158,7 @@ public class GameTest {
 		stop();
 		MID mid = (MID) Launcher.startMIDlet("unnamed.MID");
 		game = (DesertShootCanvas) get(mid, "engine");
+		set(DesertShootCanvas.class, "paused", false); // a replaced canvas's hide pauses (static)
 		await("the sound prompt", () -> SoundPrompt.frameCounter == 20 && Display.getCurrent() == game);
 		key(music ? -6 : -7, "the prompt's answer", () -> mode() != 0);
 	}
@@ -386,9 +400,10 @@ public class GameTest {
 		store.addRecord(bytes.toByteArray(), 0, bytes.size());
 		store.close();
 
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		sms.clearLastSentTextMessageParams();
 		start(false);
 		await("the story screen", () -> mode() == 66);
-		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		key(-6, "the SMS prompt", () -> mode() == 67);
 		key(-6, "the send", () -> sms.getLastSentTextMessageParams() != null);
 		assertEquals("1065800000000001", sms.getLastSentTextMessageParams().getDestinationAddress());
@@ -415,12 +430,13 @@ public class GameTest {
 
 	@Test(timeout = 60000)
 	public void smsSenderStaysUnpaidWithoutTheCarriersAnswer() throws Exception {
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		sms.clearLastSentTextMessageParams();
 		Thread sender = new Thread(() -> {
 			SmsSender.getInstance().send("10086", "X");
 			SmsSender.getInstance().doSend();
 		});
 		sender.start();
-		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		await("the send", () -> sms.getLastSentTextMessageParams() != null);
 		sender.join(35000);
 		assertFalse(sender.isAlive());

@@ -24,16 +24,16 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.briviro.core.Launcher;
+import org.briviro.test.MidpTestRunner;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import server.UpdateServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpTestRunner.class)
 public class SmsConfigTest {
 
 	private static final File BUNDLED = new File("src/main/assets/test.txt");

@@ -12,7 +12,7 @@ import org.briviro.core.Platform;
 
 /**
  * Makes {@link Player}s. A MediaPlayer needs a source it can open, so the sound is copied to a
- * file in the app's cache first.
+ * file in the app's cache, which goes once the player has it open.
  */
 public final class Manager {
 
@@ -27,7 +27,6 @@ public final class Manager {
 	public static Player a(final InputStream stream, final String type) throws IOException {
 		final File file = File.createTempFile("sound", "." + type.substring(type.indexOf('/') + 1),
 				Platform.getActivity().getCacheDir());
-		file.deleteOnExit();
 		final OutputStream out = new FileOutputStream(file);
 		try {
 			final byte[] buffer = new byte[4096];
@@ -39,8 +38,13 @@ public final class Manager {
 			stream.close();
 		}
 		final MediaPlayer mediaPlayer = new MediaPlayer();
-		mediaPlayer.setDataSource(file.getPath());
-		mediaPlayer.prepare();
+		try {
+			mediaPlayer.setDataSource(file.getPath());
+			mediaPlayer.prepare();
+		} finally {
+			// the player keeps the file open
+			file.delete();
+		}
 		return new Player(mediaPlayer);
 	}
 }

@@ -1,9 +1,6 @@
 package org.briviro.core;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -23,7 +20,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -70,22 +66,6 @@ public class Launcher extends Activity {
 		Platform.setActivity(this);
 		MessageDispatcher.reset();
 		CommandManager.reset();
-		MIDlet.setRuntime(new Runnable() {
-			@Override
-			public void run() {
-				SystemManager.exit();
-			}
-		}, new Predicate<String>() {
-			@Override
-			public boolean test(final String url) {
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					return true;
-				} catch (final ActivityNotFoundException e) {
-					return false;
-				}
-			}
-		});
 		MessageDispatcher.register(Display.instance);
 		MessageDispatcher.register(new MessageDispatcher.MessageListener() {
 			@Override

@@ -25,15 +25,15 @@ import java.util.List;
 
 import javax.microedition.midlet.MIDlet;
 
+import org.briviro.test.MidpTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpTestRunner.class)
 public class LauncherTest {
 
 	/** Records its lifecycle calls. */

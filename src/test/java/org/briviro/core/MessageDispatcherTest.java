@@ -10,12 +10,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.briviro.test.MidpTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpTestRunner.class)
 public class MessageDispatcherTest {
 
 	private static MessageDispatcher.MessageListener listener(final String name, final boolean consume,

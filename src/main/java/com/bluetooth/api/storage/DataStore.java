@@ -1,5 +1,7 @@
 package com.bluetooth.api.storage;
 
+import android.content.Context;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -53,7 +55,7 @@ public final class DataStore {
 		synchronized (openStores) {
 			DataStore store = openStores.get(name);
 			if (store == null) {
-				store = new DataStore(name, new File(Platform.getActivity().getDir("rms", 0), name));
+				store = new DataStore(name, new File(Platform.getActivity().getDir("rms", Context.MODE_PRIVATE), name));
 				if (store.file.exists()) {
 					store.load();
 				} else if (create) {
