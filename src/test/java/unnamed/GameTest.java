@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,12 +22,12 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.briviro.core.Launcher;
+import org.briviro.test.MidpTestRunner;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -36,7 +35,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 /**
  * The game behind the signature check, driven by keys: jobs 2 to 9.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpTestRunner.class)
 public class GameTest {
 	private ActivityController<Launcher> controller;
 	private DesertShootCanvas game;
@@ -253,6 +252,10 @@ public class GameTest {
 		key(-6, "yes", () -> mode() == 17);
 		assertFalse(controller.get().isFinishing());
 		key(-7, "the app's end", () -> controller.get().isFinishing());
+		// the last page stays up; its confirm opens the games' page
+		key(-6, "the URL", () -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+		assertEquals("http://g.10086.cn/e/action/middle/?utm=pl2",
+				shadowOf(controller.get()).getNextStartedActivity().getDataString());
 	}
 
 	// ---- job 4
