@@ -36,13 +36,6 @@ public abstract class GameCanvas extends Canvas {
 		}
 	}
 
-	/**
-	 * @return the *_PRESSED bits of the game keys now held down
-	 */
-	public int getKeyStates() {
-		return keyStates;
-	}
-
 	// The arrows and select, or the digits 2, 4, 6, 8 and 5.
 	private static int gameKey(final int keyCode) {
 		switch (keyCode) {
