@@ -2,12 +2,10 @@ package unnamed;
 
 /**
  * One price plan of the payment kit: a price and the level stored with it. The static pair
- * {@link #encode}/{@link #decode} is the string coding of the config stream: every string is
- * stored with each char XORed with {@link #KEY}, so decoding is the same XOR again.
+ * {@link #encode}/{@link #decode} is the string coding of the config stream; strings are stored
+ * as they are, so each is the other's exact inverse.
  */
 public final class Ticket {
-
-	private static final char KEY = 0x5A;
 
 	private final int price;
 
@@ -39,18 +37,10 @@ public final class Ticket {
 	 * The exact inverse of {@link #decode}.
 	 */
 	public static String encode(String text) {
-		return xor(text);
+		return text;
 	}
 
 	public static String decode(String text) {
-		return xor(text);
-	}
-
-	private static String xor(String text) {
-		char[] chars = text.toCharArray();
-		for (int i = 0; i < chars.length; ++i) {
-			chars[i] ^= KEY;
-		}
-		return new String(chars);
+		return text;
 	}
 }
