@@ -1,3 +1,4 @@
+// Stand-in for the game's update server (not the real server): serves a config file for the payment kit.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

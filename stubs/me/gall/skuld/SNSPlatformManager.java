@@ -1,3 +1,4 @@
+// Stand-in for the SNS sign-in/social kit (not the real kit): it lets Social run and only logs.
 package me.gall.skuld;
 
 import android.content.Context;
