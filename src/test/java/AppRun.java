@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,11 +24,13 @@ import org.briviro.core.DeviceManager;
 import org.briviro.core.Launcher;
 import org.briviro.plugin.device.MIDPDevice;
 import org.briviro.test.MidpTestRunner;
+import org.briviro.test.TestHelpers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start command (not a test: surefire's patterns leave it out):
@@ -46,6 +47,8 @@ public class AppRun {
 
 	@Test
 	public void run() throws Exception {
+		// The host's part: the media player gets the length of every sound it is handed.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		final Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 		System.out.println("== launched");
 		show(launcher);
@@ -107,16 +110,9 @@ public class AppRun {
 		final Displayable current = Display.getCurrent();
 		System.out.println("current: " + (current == null ? "none" : current.getClass().getName())
 				+ (current == null || current.getTitle() == null ? "" : " \"" + current.getTitle() + "\""));
-		if (current instanceof Form) printTexts(current.getView());
-	}
-
-	private static void printTexts(final View view) {
-		if (view instanceof TextView) {
-			System.out.println("  text: " + ((TextView) view).getText());
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				printTexts(((ViewGroup) view).getChildAt(i));
-			}
+		if (!(current instanceof Form)) return;
+		for (final TextView text : TestHelpers.views(current.getView(), TextView.class)) {
+			System.out.println("  text: " + text.getText());
 		}
 	}
 }

@@ -1,12 +1,9 @@
 package unnamed;
 
-import com.a.a.d.l;
 import com.bluetooth.display.ChoiceGroup;
 import com.bluetooth.display.Command;
 import com.bluetooth.display.CommandListener;
 import com.bluetooth.display.Form;
-
-import java.io.IOException;
 
 /**
  * PaymentFlow's channel menu. It shows either the products as a choice list (confirm opens the
@@ -38,17 +35,9 @@ final class MenuForm extends Form implements CommandListener {
 
 	final void showRanking(NamePair[] products) {
 		clear();
-		l icon = null;
-		if (PaymentController.getPriorityCode() != null) {
-			try {
-				icon = l.t(PaymentController.getPriorityCode());
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 		choices = new ChoiceGroup("", 1);
 		for (int i = 0; i < products.length; ++i) {
-			choices.append(products[i].getName(), icon);
+			choices.append(products[i].getName(), null);
 		}
 		append(choices);
 		ranking = true;

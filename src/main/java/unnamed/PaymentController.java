@@ -12,15 +12,11 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class PaymentController {
 
-	/** The packaged image the channel menu shows beside each product. */
+	/** The code the test screen gives; nothing in this kit reads it. */
 	private static String priorityCode;
 
 	public static void setPriorityCode(String code) {
 		priorityCode = code;
-	}
-
-	static String getPriorityCode() {
-		return priorityCode;
 	}
 
 	/**
@@ -79,11 +75,7 @@ public final class PaymentController {
 	 * no one waiting for it.
 	 */
 	public final void startSubwayFare() {
-		ChannelInfo channel = SmsConfig.getInstance().getChannel();
-		if (channel == null) {
-			channel = SmsConfig.getInstance().getDefaultChannel();
-		}
-		if (channel.isExpired()) {
+		if (SmsBatchSender.channel().isExpired()) {
 			SmsConfig.getInstance().setUpdateListener(null);
 		}
 	}

@@ -31,7 +31,7 @@ final class SmsBatchSender implements Runnable {
 		total = Math.max(1, (price * 100 + fee - 1) / fee);
 	}
 
-	private static ChannelInfo channel() {
+	static ChannelInfo channel() {
 		ChannelInfo info = SmsConfig.getInstance().getChannel();
 		return info != null ? info : SmsConfig.getInstance().getDefaultChannel();
 	}

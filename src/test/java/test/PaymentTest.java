@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,28 +19,30 @@ import com.bluetooth.display.Form;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.briviro.core.Launcher;
 import org.briviro.test.MidpTestRunner;
+import org.briviro.test.TestHelpers;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import server.UpdateServer;
-import unnamed.SmsConfig;
+import unnamed.SmsConfigTest;
 
 @RunWith(MidpTestRunner.class)
 public class PaymentTest {
 
-	private final String[] saved = { System.getProperty("http.proxyHost"), System.getProperty("http.proxyPort") };
+	@Rule
+	public final TestRule proxy = TestHelpers.savedProperties("http.proxyHost", "http.proxyPort");
 
 	private HttpServer server;
 
@@ -55,15 +55,10 @@ public class PaymentTest {
 		activity = Robolectric.buildActivity(Launcher.class).setup().get();
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		// A config built on this test's store, as the app builds it.
-		final Constructor<SmsConfig> constructor = SmsConfig.class.getDeclaredConstructor();
-		constructor.setAccessible(true);
-		final Field instance = SmsConfig.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, constructor.newInstance());
+		SmsConfigTest.fresh();
 		// The verify step's update reaches the stand-in, which serves the bundled config.
 		server = UpdateServer.start(0, new File("src/main/assets/test.txt"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		SmsConfigTest.proxyTo(server.getAddress().getPort());
 		Launcher.startMIDlet(TestMidlet.class.getName());
 		idle();
 		form = (Form) Display.getCurrent();
@@ -72,14 +67,6 @@ public class PaymentTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
-		final String[] keys = { "http.proxyHost", "http.proxyPort" };
-		for (int i = 0; i < keys.length; i++) {
-			if (saved[i] == null) {
-				System.clearProperty(keys[i]);
-			} else {
-				System.setProperty(keys[i], saved[i]);
-			}
-		}
 	}
 
 	private static void idle() {
@@ -114,20 +101,8 @@ public class PaymentTest {
 		idle();
 	}
 
-	private static <T extends View> List<T> views(final View root, final Class<T> type, final List<T> found) {
-		if (type.isInstance(root)) {
-			found.add(type.cast(root));
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				views(((ViewGroup) root).getChildAt(i), type, found);
-			}
-		}
-		return found;
-	}
-
 	private boolean formShows(final String text) {
-		for (final TextView view : views(form.getView(), TextView.class, new ArrayList<TextView>())) {
+		for (final TextView view : TestHelpers.views(form.getView(), TextView.class)) {
 			if (view.getText().toString().equals(text)) {
 				return true;
 			}
@@ -153,6 +128,10 @@ public class PaymentTest {
 		idle();
 		press("确定");
 		waitFor(() -> Display.getCurrent() == form);
+		// the menu lists only the form's commands
+		final RoboMenu menu = new RoboMenu(activity);
+		activity.onPrepareOptionsMenu(menu);
+		assertEquals(form.getCommands().size(), menu.size());
 	}
 
 	@Test
@@ -171,8 +150,10 @@ public class PaymentTest {
 	@Test
 	public void choosingAProductOpensItsUrlAndEndsTheApp() throws Exception {
 		press("退出");
-		final ListView list = views(Display.getCurrent().getView(), ListView.class, new ArrayList<ListView>()).get(0);
+		final ListView list = TestHelpers.views(Display.getCurrent().getView(), ListView.class).get(0);
 		assertEquals(2, list.getCount());
+		// every product shows
+		assertEquals(1, list.getLastVisiblePosition());
 		assertEquals("空战英雄", list.getItemAtPosition(1));
 		list.setItemChecked(1, true);
 		press("确定");

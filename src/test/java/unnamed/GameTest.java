@@ -186,6 +186,13 @@ public class GameTest {
 		for (int i = 0; i < lefts; i++) {
 			key(-3, "left", () -> !flag("moveLeft"));
 		}
+		play();
+	}
+
+	/** Lets the selection loop take the chosen plane, then confirms into play. */
+	private void play() {
+		int frame = num("frameCounter");
+		await("the chosen plane", () -> num("frameCounter") > frame + 1);
 		key(-6, "play", () -> mode() == 3);
 	}
 
@@ -256,6 +263,14 @@ public class GameTest {
 		key(-6, "the URL", () -> shadowOf(controller.get()).peekNextStartedActivity() != null);
 		assertEquals("http://g.10086.cn/e/action/middle/?utm=pl2",
 				shadowOf(controller.get()).getNextStartedActivity().getDataString());
+
+		// a later start in the same process opens on the sound prompt, not paused
+		controller.pause().stop().destroy();
+		stop();
+		controller = Robolectric.buildActivity(Launcher.class).setup();
+		game = (DesertShootCanvas) get(Launcher.startMIDlet("unnamed.MID"), "engine");
+		await("the sound prompt", () -> SoundPrompt.frameCounter == 20 && Display.getCurrent() == game);
+		assertFalse((Boolean) get(DesertShootCanvas.class, "paused"));
 	}
 
 	// ---- job 4
@@ -271,7 +286,7 @@ public class GameTest {
 		await("the preview firing", () -> Arrays.stream(shots).anyMatch(s -> s.visible));
 		key(-3, "left", () -> num("planeIndex") == 0);
 		key(-3, "left wraps", () -> num("planeIndex") == 2);
-		key(-6, "play", () -> mode() == 3);
+		play();
 		assertEquals(2, num("selectedWeapon"));
 		assertEquals(0, num("weaponType"));
 		assertEquals(3, num("weaponLevel"));

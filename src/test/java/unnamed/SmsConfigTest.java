@@ -25,9 +25,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.briviro.core.Launcher;
 import org.briviro.test.MidpTestRunner;
+import org.briviro.test.TestHelpers;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
@@ -38,17 +41,14 @@ public class SmsConfigTest {
 
 	private static final File BUNDLED = new File("src/main/assets/test.txt");
 
-	private final String[] keys = { "http.proxyHost", "http.proxyPort", "wireless.messaging.sms.smsc" };
-
-	private final String[] saved = new String[keys.length];
+	@Rule
+	public final TestRule properties = TestHelpers.savedProperties("http.proxyHost", "http.proxyPort",
+			"wireless.messaging.sms.smsc");
 
 	private HttpServer server;
 
 	@Before
 	public void setUp() {
-		for (int i = 0; i < keys.length; i++) {
-			saved[i] = System.getProperty(keys[i]);
-		}
 		Robolectric.buildActivity(Launcher.class).setup();
 	}
 
@@ -57,17 +57,10 @@ public class SmsConfigTest {
 		if (server != null) {
 			server.stop(0);
 		}
-		for (int i = 0; i < keys.length; i++) {
-			if (saved[i] == null) {
-				System.clearProperty(keys[i]);
-			} else {
-				System.setProperty(keys[i], saved[i]);
-			}
-		}
 	}
 
 	/** A new instance, as the app builds it, made the current one. */
-	static SmsConfig fresh() throws Exception {
+	public static SmsConfig fresh() throws Exception {
 		final Constructor<SmsConfig> constructor = SmsConfig.class.getDeclaredConstructor();
 		constructor.setAccessible(true);
 		final SmsConfig config = constructor.newInstance();
@@ -77,7 +70,7 @@ public class SmsConfigTest {
 		return config;
 	}
 
-	private static void proxyTo(final int port) {
+	public static void proxyTo(final int port) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
@@ -177,6 +170,12 @@ public class SmsConfigTest {
 		assertFalse(update(config));
 		assertEquals(0, config.getServiceType());
 		assertEquals("1.0", fresh().getVersion());
+
+		// A server that takes the request and never answers: the read times out.
+		try (ServerSocket silent = new ServerSocket(0)) {
+			proxyTo(silent.getLocalPort());
+			assertFalse(update(config));
+		}
 	}
 
 	@Test

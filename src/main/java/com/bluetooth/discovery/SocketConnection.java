@@ -141,9 +141,13 @@ public final class SocketConnection implements BluetoothConnection {
 
         @Override
         public int read() throws IOException {
-            // Only the single-byte read is overridden, so bulk reads fall back to InputStream's
-            // default loop of one read() per byte; -1 at end of stream passes through.
+            // -1 at end of stream passes through.
             return this.stream.read();
+        }
+
+        @Override
+        public int read(byte[] b, int off, int len) throws IOException {
+            return this.stream.read(b, off, len);
         }
     }
 

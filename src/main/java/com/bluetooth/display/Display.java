@@ -56,6 +56,13 @@ public final class Display implements MessageDispatcher.MessageListener {
 		return Display.current;
 	}
 
+	/**
+	 * A new launch starts with no current displayable.
+	 */
+	public static void reset() {
+		current = null;
+	}
+
 	private Message repaintMessage = MessageDispatcher.obtain(44035, null, 0, -13295);
 
 	private Display() {

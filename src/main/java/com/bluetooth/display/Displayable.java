@@ -283,6 +283,7 @@ public abstract class Displayable implements ViewManager.ManagedView {
 	public final void removeCommand(final Command cmd) {
 		// Removes the first matching entry; a command added twice stays once.
 		commands.remove(cmd);
+		CommandManager.unregister(cmd);
 		postShowNotification();
 	}
 }

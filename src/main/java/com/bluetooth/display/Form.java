@@ -49,6 +49,7 @@ public class Form extends Screen {
 		scrollView.addView(innerLayout);
 		scrollView.setVerticalScrollBarEnabled(true);
 		scrollView.setVerticalFadingEdgeEnabled(false);
+		scrollView.setFillViewport(true);
 
 		outerLayout = new LinearLayout(Platform.getActivity());
 		outerLayout.setLayoutParams(
@@ -56,7 +57,8 @@ public class Form extends Screen {
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT));
 		outerLayout.setOrientation(LinearLayout.VERTICAL);
-		outerLayout.addView(scrollView);
+		outerLayout.addView(scrollView, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	/**

@@ -9,28 +9,17 @@ public final class Player {
 
 	private final MediaPlayer mediaPlayer;
 
-	private int loopsLeft = 1;
-
 	Player(final MediaPlayer mediaPlayer) {
 		this.mediaPlayer = mediaPlayer;
-		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			@Override
-			public void onCompletion(final MediaPlayer mp) {
-				if (--loopsLeft > 0) {
-					mp.start();
-				}
-			}
-		});
 	}
 
 	/**
-	 * Sets how many times the sound plays.
+	 * Sets whether the sound plays for ever.
 	 *
-	 * @param loops the count, or -1 to play for ever
+	 * @param loops -1 to play for ever; any other count plays it once
 	 */
 	public void h(final int loops) {
 		mediaPlayer.setLooping(loops == -1);
-		loopsLeft = loops;
 	}
 
 	/**

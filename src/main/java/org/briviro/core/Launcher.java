@@ -66,6 +66,8 @@ public class Launcher extends Activity {
 		Platform.setActivity(this);
 		MessageDispatcher.reset();
 		CommandManager.reset();
+		ViewManager.reset();
+		Display.reset();
 		MessageDispatcher.register(Display.instance);
 		MessageDispatcher.register(new MessageDispatcher.MessageListener() {
 			@Override
@@ -82,7 +84,6 @@ public class Launcher extends Activity {
 		final String[] sections = descriptor.split("(?m)^\\[");
 		final PropertyFile app = new PropertyFile(sections[0]);
 		SystemManager.setAppName(app.getProperty("name"));
-		setTitle(SystemManager.getAppName());
 		for (int i = 1; i < sections.length; i++) {
 			final int end = sections[i].indexOf(']');
 			final String className = sections[i].substring(0, end).trim();

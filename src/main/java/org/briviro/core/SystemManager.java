@@ -24,9 +24,11 @@ public final class SystemManager {
 	}
 
 	/**
-	 * Finishes the activity on the UI thread; the process (and the JVM) goes on.
+	 * Finishes the activity on the UI thread; the process (and the JVM) goes on. The ended MIDlet
+	 * gets no more lifecycle calls.
 	 */
 	public static void exit() {
+		Launcher.midlet = null;
 		final Activity activity = Platform.getActivity();
 		activity.runOnUiThread(new Runnable() {
 			@Override

@@ -38,6 +38,10 @@ public final class ViewManager {
 	private ViewManager() {
 	}
 
+	static void reset() {
+		shown = null;
+	}
+
 	/**
 	 * Hides the shown view, puts this one in its place, shows it, then sends 23041 with it.
 	 */
@@ -68,7 +72,7 @@ public final class ViewManager {
 	}
 
 	/**
-	 * Shows a dialog in place of the one shown before. A listener gets the OK button's clicks.
+	 * Shows a dialog, with no buttons, in place of the one shown before.
 	 */
 	public static void showDialog(final String title, final String message, final View view,
 			final boolean cancelable, final DialogInterface.OnClickListener listener) {
@@ -81,7 +85,6 @@ public final class ViewManager {
 						.setMessage(message)
 						.setCancelable(cancelable);
 				if (view != null) builder.setView(view);
-				if (listener != null) builder.setPositiveButton(android.R.string.ok, listener);
 				dialog = builder.show();
 			}
 		});

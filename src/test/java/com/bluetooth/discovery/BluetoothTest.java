@@ -19,6 +19,8 @@ import android.os.Looper;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.briviro.core.Launcher;
 import org.junit.Test;
@@ -91,6 +93,11 @@ public class BluetoothTest {
 		connection.close();
 		assertTrue(socket.isConnected());
 		assertEquals(8, in.read());
+		// a bulk read hands on what has come, without waiting for a full buffer
+		shadowOf(socket).getInputStreamFeeder().write(10);
+		final FutureTask<Integer> bulk = new FutureTask<Integer>(() -> in.read(new byte[4]));
+		new Thread(bulk).start();
+		assertEquals(1, (int) bulk.get(5, TimeUnit.SECONDS));
 		connection.openOutputStream().write(9);
 		final byte[] sent = new byte[5];
 		new DataInputStream(shadowOf(socket).getOutputStreamSink()).readFully(sent);

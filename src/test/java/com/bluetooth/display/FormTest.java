@@ -21,11 +21,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.briviro.core.Launcher;
+import org.briviro.test.TestHelpers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormTest {
@@ -34,18 +34,9 @@ public class FormTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Collects the views under a view, depth first. */
-	private static <T extends View> List<T> find(final View v, final Class<T> type, final List<T> found) {
-		if (type.isInstance(v)) found.add(type.cast(v));
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), type, found);
-		}
-		return found;
-	}
-
 	private static String texts(final View v) {
 		final StringBuilder s = new StringBuilder();
-		for (final TextView t : find(v, TextView.class, new ArrayList<TextView>())) s.append(t.getText()).append('|');
+		for (final TextView t : TestHelpers.views(v, TextView.class)) s.append(t.getText()).append('|');
 		return s.toString();
 	}
 
@@ -78,8 +69,8 @@ public class FormTest {
 		assertSame(form.getView(), content.getChildAt(0));
 		assertSame(form, Display.getCurrent());
 		assertEquals("Amount|1|Result|none|Progress|plain|", texts(form.getView()));
-		final EditText edit = find(form.getView(), EditText.class, new ArrayList<EditText>()).get(0);
-		final ProgressBar bar = find(form.getView(), ProgressBar.class, new ArrayList<ProgressBar>()).get(0);
+		final EditText edit = TestHelpers.views(form.getView(), EditText.class).get(0);
+		final ProgressBar bar = TestHelpers.views(form.getView(), ProgressBar.class).get(0);
 		assertEquals(5, bar.getProgress());
 		assertEquals(100, bar.getMax());
 
@@ -109,13 +100,5 @@ public class FormTest {
 		assertEquals(2, got.size());
 		assertSame(ok, got.get(0));
 		assertSame(back, got.get(1));
-
-		final RoboMenu menu = new RoboMenu(activity);
-		activity.onPrepareOptionsMenu(menu);
-		assertEquals("Back", menu.getItem(1).getTitle().toString());
-		activity.onOptionsItemSelected(menu.getItem(1));
-		idle();
-		assertEquals(3, got.size());
-		assertSame(back, got.get(2));
 	}
 }

@@ -25,6 +25,7 @@ import java.util.List;
 
 import javax.microedition.midlet.MIDlet;
 
+import org.briviro.plugin.feature.SignatureCheckTest;
 import org.briviro.test.MidpTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(MidpTestRunner.class)
 public class LauncherTest {
@@ -61,8 +63,15 @@ public class LauncherTest {
 	}
 
 	@Test
-	public void unsignedBuildShowsTheAlertAndStartsNoMidlet() {
+	public void unsignedBuildReportsShowsTheAlertAndStartsNoMidlet() throws Exception {
+		final String hash = SignatureCheckTest.sign();
 		final Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		idle();
+		boolean reported = false;
+		for (final ShadowLog.LogItem item : ShadowLog.getLogsForTag("Launcher")) {
+			reported |= item.msg.contains("SignatureCheckError") && item.msg.contains(hash);
+		}
+		assertTrue("47887 reports the hash", reported);
 		final AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(alert.isShowing());
 		assertEquals("警告", shadowOf(alert).getTitle().toString());
@@ -70,6 +79,7 @@ public class LauncherTest {
 		assertEquals("退出", alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		assertNull(Launcher.midlet);
+		assertFalse(launcher.isFinishing());
 
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -102,7 +112,8 @@ public class LauncherTest {
 		controller.pause().stop().destroy();
 		idle();
 		assertEquals(Arrays.asList(40960, 40961, 40960, 40968), seen);
-		assertEquals(Arrays.asList("start", "pause", "start", "pause"), Recorder.calls);
+		// the ended MIDlet gets no more lifecycle calls
+		assertEquals(Arrays.asList("start", "pause", "start"), Recorder.calls);
 	}
 
 	@Test

@@ -7,9 +7,6 @@ public class b extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public b() {
-	}
-
 	public b(final String message) {
 		super(message);
 	}

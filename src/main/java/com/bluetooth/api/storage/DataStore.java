@@ -10,7 +10,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -149,11 +148,11 @@ public final class DataStore {
 	}
 
 	/**
-	 * Lists the records, in id order unless a comparator orders them. The cursor is a snapshot
-	 * of the ids taken now, so it is never kept updated.
+	 * Lists the records in id order. The cursor is a snapshot of the ids taken now, so it is never
+	 * kept updated.
 	 *
 	 * @param filter     picks the records, or null for all
-	 * @param comparator orders the records' data, or null
+	 * @param comparator MIDP's ordering of the records; not supported (every caller passes null)
 	 * @param keepUpdated MIDP's request to follow later changes; not supported
 	 */
 	public synchronized RecordCursor enumerate(final RecordMatcher filter, final Comparator<byte[]> comparator,
@@ -163,14 +162,6 @@ public final class DataStore {
 			if (filter == null || filter.matches(e.getValue())) {
 				ids.add(e.getKey());
 			}
-		}
-		if (comparator != null) {
-			Collections.sort(ids, new Comparator<Integer>() {
-				@Override
-				public int compare(final Integer a, final Integer b) {
-					return comparator.compare(records.get(a), records.get(b));
-				}
-			});
 		}
 		return new RecordCursor(this, ids);
 	}

@@ -20,10 +20,15 @@ public class HttpConnection implements ContentConnection {
 
 	/**
 	 * @param url an http URL
+	 * @param timeouts whether connecting and reading give up after 20 s
 	 * @throws IOException if the URL is no http URL
 	 */
-	public HttpConnection(final String url) throws IOException {
+	public HttpConnection(final String url, final boolean timeouts) throws IOException {
 		connection = (HttpURLConnection) new URL(url).openConnection();
+		if (timeouts) {
+			connection.setConnectTimeout(20000);
+			connection.setReadTimeout(20000);
+		}
 	}
 
 	public void setRequestMethod(final String method) throws IOException {
@@ -66,7 +71,7 @@ public class HttpConnection implements ContentConnection {
 
 	@Override
 	public long getLength() {
-		return connection.getContentLengthLong();
+		return connection.getContentLength();
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public final class MIDPDevice implements Device {
 	 */
 	public Connection openConnection(final String url, final int mode, final boolean timeouts) throws IOException {
 		if (url.startsWith("http://") || url.startsWith("https://")) {
-			return new HttpConnection(url);
+			return new HttpConnection(url, timeouts);
 		}
 		throw new IOException("No connection for " + url);
 	}

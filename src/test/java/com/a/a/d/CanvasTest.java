@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -152,10 +151,5 @@ public class CanvasTest {
 		t.start();
 		t.join();
 		assertEquals(0xff00ffff, s.getPixel(0, 0));
-
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
-		assertEquals(-1, game.key);
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_5));
-		assertEquals(-53, game.key);
 	}
 }

@@ -1,14 +1,11 @@
 package org.briviro.plugin.feature;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -24,9 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignatureCheckTest {
@@ -34,31 +29,22 @@ public class SignatureCheckTest {
 	/** SHA-1 of the test's own signing certificate, as the check formats it. */
 	private String hash;
 
-	@Before
-	public void sign() throws Exception {
+	/**
+	 * Signs the app with a test certificate.
+	 *
+	 * @return its hash, as the check formats it
+	 */
+	public static String sign() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		final byte[] cert = { 1, 2, 3, 4 };
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] { new Signature(cert) };
-		hash = ByteFormat.format(MessageDigest.getInstance("SHA-1").digest(cert));
+		return ByteFormat.format(MessageDigest.getInstance("SHA-1").digest(cert));
 	}
 
-	@Test
-	public void unlistedSignatureReportsAlertsAndExits() {
-		// the descriptor's check has no key: the launch is stopped
-		final ActivityController<Launcher> launcher = Robolectric.buildActivity(Launcher.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		boolean reported = false;
-		for (final ShadowLog.LogItem item : ShadowLog.getLogsForTag("Launcher")) {
-			reported |= item.msg.contains("SignatureCheckError") && item.msg.contains(hash);
-		}
-		assertTrue("47887 reports the hash", reported);
-		final AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("警告", shadowOf(alert).getTitle().toString());
-		assertFalse(launcher.get().isFinishing());
-		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(launcher.get().isFinishing());
+	@Before
+	public void setUp() throws Exception {
+		hash = sign();
 	}
 
 	@Test
