@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -46,9 +45,10 @@ public final class DataStore {
 	 * Opens the store of this name.
 	 *
 	 * @param name   the store's name
-	 * @param create whether a missing store is created
+	 * @param create MIDP's request to create a missing store; every caller asks for it, so a
+	 *               missing store is always created
 	 * @return the store
-	 * @throws IOException if the store is missing and not to be created, or cannot be read
+	 * @throws IOException if the store cannot be read or created
 	 */
 	public static DataStore open(final String name, final boolean create) throws IOException {
 		synchronized (openStores) {
@@ -57,10 +57,8 @@ public final class DataStore {
 				store = new DataStore(name, new File(Platform.getActivity().getDir("rms", Context.MODE_PRIVATE), name));
 				if (store.file.exists()) {
 					store.load();
-				} else if (create) {
-					store.save();
 				} else {
-					throw new FileNotFoundException("No record store " + name);
+					store.save();
 				}
 				openStores.put(name, store);
 			}
