@@ -1001,7 +1001,7 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                         }
                     }
 
-                    if (this.enemies[mapX].x > this.ship.x + this.ship.width * 10 && this.enemies[mapX].y < this.ship.y + this.ship.height * 100 && this.enemies[mapX].y + this.enemies[mapX].height * 100 > this.ship.y) {
+                    if (this.enemies[mapX].x > this.ship.x + this.ship.width * 100 && this.enemies[mapX].y < this.ship.y + this.ship.height * 100 && this.enemies[mapX].y + this.enemies[mapX].height * 100 > this.ship.y) {
                         this.enemies[mapX].animFrame = 6;
                         if (this.tick % 40 == 0) {
                             this.spawnEnemyShot(0, this.enemies[mapX].x, this.enemies[mapX].y + 2300);
@@ -1240,7 +1240,7 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
         for (mapX = 0; mapX < this.enemyShots.length; ++mapX) {
             if (this.enemyShots[mapX].visible) {
                 // Shots fully off screen are hidden before their own movement rule runs.
-                if (this.enemyShots[mapX].x + this.enemyShots[mapX].width * 100 < 0 || this.enemyShots[mapX].x > viewWidth || this.enemyShots[mapX].y + this.enemyShots[mapX].height < 0 || this.enemyShots[mapX].y > viewHeight) {
+                if (this.enemyShots[mapX].x + this.enemyShots[mapX].width * 100 < 0 || this.enemyShots[mapX].x > viewWidth || this.enemyShots[mapX].y + this.enemyShots[mapX].height * 100 < 0 || this.enemyShots[mapX].y > viewHeight) {
                     this.enemyShots[mapX].visible = false;
                 }
 
@@ -3226,8 +3226,8 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                         this.cancelPressed = false;
                         this.runTitleMenu();
                         break;
-                    // Starts a game. A fresh ItemState with mode 1 replaces any ship, and
-                    // resetGame rebuilds all pools. startMode 0 loads the player assets and goes
+                    // Starts a game. A fresh ItemState replaces any ship, keeping its lives (one
+                    // when it has none left), and resetGame rebuilds all pools. startMode 0 loads the player assets and goes
                     // to weapon selection; startMode 1 loads the level assets and goes straight to
                     // play.
                     case 2:
@@ -3238,8 +3238,9 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                         this.selectPressed = false;
                         this.confirmPressed = false;
                         this.cancelPressed = false;
+                        int lives = this.ship == null || this.ship.mode <= 0 ? 1 : this.ship.mode;
                         this.ship = new ItemState(this);
-                        this.ship.mode = 1;
+                        this.ship.mode = lives;
                         this.resetGame();
                         this.ship.type = 3;
                         if (this.startMode == 0) {

@@ -17,8 +17,9 @@ public final class ServerSelector {
 	 * Sends an empty POST and ignores the status code. Reaching the end counts as success.
 	 */
 	private boolean pingServer(int serviceType) {
+		HttpConnection conn = null;
 		try {
-			HttpConnection conn = (HttpConnection) Connector.open("http://"
+			conn = (HttpConnection) Connector.open("http://"
 					+ serverHosts[serviceType] + "/gameykl/v4/getkb.jsp");
 			conn.setRequestMethod("POST");
 
@@ -28,6 +29,7 @@ public final class ServerSelector {
 			
 			DataOutputStream dout = conn.openDataOutputStream();
 			dout.flush();
+			dout.close();
 
 			conn.getResponseCode();
 			// The first success on a non-zero host turns fallback off. The field is static, so
@@ -39,6 +41,10 @@ public final class ServerSelector {
 		} catch (Exception error) {
 			error.printStackTrace();
 			return false;
+		} finally {
+			if (conn != null) {
+				conn.close();
+			}
 		}
 	}
 

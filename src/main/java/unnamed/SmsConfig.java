@@ -233,9 +233,10 @@ public final class SmsConfig {
                 DataInputStream in =
                         new DataInputStream(bin);
                 int tag = in.readInt();
-                if (tag == 0) {
-                    // parseConfig closes this stream itself when it finishes.
-                    parseConfig(in);
+                // parseConfig closes this stream itself when it finishes. A short or broken record
+                // is replaced by the bundled defaults, as a failing store is.
+                if (tag == 0 && !parseConfig(in)) {
+                    loadDefaultConfig();
                 }
             }
             re.destroy();
@@ -265,7 +266,11 @@ public final class SmsConfig {
         return null;
     }
 
-    private void parseConfig(DataInputStream in) {
+    /**
+     * Returns false when the data ends early or is malformed; the fields read before then keep
+     * their new values.
+     */
+    private boolean parseConfig(DataInputStream in) {
         try {
             // Field order here must mirror writeConfig exactly. Each string goes through
             // Ticket.decode to match the Ticket.encode used when writing.
@@ -300,8 +305,10 @@ public final class SmsConfig {
             // follow the newest operator and channel lists.
             operator = findOperator(this.smsc);
             channel = findChannel(operator);
-        } catch (IOException ex) {
+            return true;
+        } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         } finally {
             try {
                 // Runs on success and failure alike, so callers never close the stream themselves.
@@ -576,8 +583,14 @@ public final class SmsConfig {
     public final void onUpdateSucceeded(DataInputStream in) {
         System.out.println("\u66f4\u65b0\u6210\u529f");
         // The in-memory state is replaced first. The store then gets a copy re-serialized by
-        // writeConfig, not the raw incoming bytes.
-        parseConfig(in);
+        // writeConfig, not the raw incoming bytes. A broken update is not stored: the configuration
+        // is loaded again as the constructor loads it, and the update reported failed.
+        if (!parseConfig(in)) {
+            loadDefaultConfig();
+            loadConfig();
+            onUpdateFailed();
+            return;
+        }
         try {
             DataStore rs =
                     DataStore.open(storeName, true);
@@ -619,8 +632,8 @@ public final class SmsConfig {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // Reports true whenever this point is reached. Parse and store errors above are only
-        // printed.
+        // Reports true whenever this point is reached. Store errors above are only printed: the
+        // update stands in memory.
         if (updateListener != null) {
             updateListener.onConfigUpdated(true);
         }

@@ -42,8 +42,9 @@ final class UpdateTask implements Runnable {
 					callback.getServiceType());
 		}
 
+		HttpConnection conn = null;
 		try {
-			HttpConnection conn = (HttpConnection) Connector.open("http://"
+			conn = (HttpConnection) Connector.open("http://"
 					+ ServerSelector.getServerHosts(selector)[callback
 							.getServiceType()] + "/gameykl/bbx/update_v7.2.jsp");
 			conn.setRequestMethod("POST");
@@ -60,6 +61,7 @@ final class UpdateTask implements Runnable {
 			dout.writeUTF(callback.getSmsc());
 			dout.writeUTF(callback.getServiceNumber());
 			dout.flush();
+			dout.close();
 
 			int code = conn.getResponseCode();
 			// Only status 200 passes the stream on. Any other status or exception reports failure.
@@ -72,6 +74,10 @@ final class UpdateTask implements Runnable {
 		} catch (Exception error) {
 			error.printStackTrace();
 			callback.onUpdateFailed();
+		} finally {
+			if (conn != null) {
+				conn.close();
+			}
 		}
 	}
 }

@@ -300,6 +300,7 @@ public class GameTest {
 	public void playSpawnsShootsAndEndsInGameOverAndASave() {
 		start(false);
 		toPlay(0);
+		assertEquals(20, ship().mode); // a new game's lives
 		Sprite[] enemies = (Sprite[]) get(game, "enemies");
 		await("an enemy from the map", () -> Arrays.stream(enemies).anyMatch(e -> e.visible && e.type == 2));
 		Sprite target = Arrays.stream(enemies).filter(e -> e.visible && e.type == 2).findFirst().get();

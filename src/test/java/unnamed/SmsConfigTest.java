@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bluetooth.api.storage.DataStore;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
@@ -18,10 +19,12 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.briviro.core.Launcher;
 import org.briviro.test.MidpTestRunner;
@@ -117,6 +120,16 @@ public class SmsConfigTest {
 		final Ticket plan = (Ticket) again.getPricePlans().elementAt(0);
 		assertEquals(4, plan.getPrice());
 		assertEquals(2, plan.getLevel());
+
+		// A stored configuration that ends early gives way to the bundled one.
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		final DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(0);
+		out.writeUTF(Ticket.encode("9.9"));
+		final DataStore store = DataStore.open("XunYangPay", true);
+		store.addRecord(bytes.toByteArray(), 0, bytes.size());
+		store.close();
+		assertEquals("1.0", fresh().getVersion());
 	}
 
 	@Test
@@ -155,6 +168,55 @@ public class SmsConfigTest {
 		assertEquals("2.0", config.getVersion());
 		assertEquals(0, config.getServiceType());
 		assertEquals("2.0", fresh().getVersion());
+
+		// An update cut short fails and leaves the stored configuration in use.
+		bytes.reset();
+		out.writeUTF(Ticket.encode("3.0"));
+		out.write(bundled, bundled.length - in.available(), in.available() / 2);
+		Files.write(served.toPath(), bytes.toByteArray());
+		assertFalse(update(config));
+		assertEquals("2.0", config.getVersion());
+		assertEquals("全国通道", config.getChannel().getChannelName());
+		assertEquals("2.0", fresh().getVersion());
+	}
+
+	@Test
+	public void probeAndUpdateCloseTheirConnections() throws Exception {
+		final AtomicInteger open = new AtomicInteger();
+		try (ServerSocket proxy = new ServerSocket(0)) {
+			new Thread(() -> {
+				try {
+					while (true) {
+						final Socket socket = proxy.accept();
+						open.incrementAndGet();
+						new Thread(() -> notFound(socket, open)).start();
+					}
+				} catch (IOException closed) {
+				}
+			}).start();
+			proxyTo(proxy.getLocalPort());
+			assertFalse(update(fresh())); // the probe takes any answer; the update needs a 200
+			final long end = System.currentTimeMillis() + 2000;
+			while (open.get() > 0 && System.currentTimeMillis() < end) Thread.sleep(50);
+			assertEquals(0, open.get());
+		}
+	}
+
+	/** Answers each request on the connection with 404 and a body until the client closes it. */
+	private static void notFound(final Socket socket, final AtomicInteger open) {
+		try (Socket s = socket) {
+			final DataInputStream in = new DataInputStream(s.getInputStream());
+			for (String line = in.readLine(); line != null; line = in.readLine()) {
+				int length = 0;
+				for (; line != null && !line.isEmpty(); line = in.readLine()) {
+					if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
+				}
+				in.skipBytes(length);
+				s.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 4\r\n\r\nnone".getBytes());
+			}
+		} catch (IOException e) {
+		}
+		open.decrementAndGet();
 	}
 
 	@Test

@@ -91,6 +91,10 @@ public final class DeviceDiscovery {
 					// The Vector does not reject duplicates, so a device reported twice is stored
 					// twice.
 					foundBluetoothDevices.add(bdDevice);
+					final DiscoveredDevice discovered = new DiscoveredDevice();
+					discovered.device = mDevice;
+					discovered.index = index++;
+					discoveredDevices.add(discovered);
 
 				}
 				final DiscoveryListener discoveryListener = listener;

@@ -30,7 +30,7 @@ public final class SocketConnection implements BluetoothConnection {
      */
     public SocketConnection(BluetoothSocket socket, boolean server) {
         this.socket = socket;
-        serverMode = false;
+        serverMode = server;
         String created = "socket Create Completed  is server = "
                 + serverMode;
 

@@ -121,9 +121,8 @@ public final class Display implements MessageDispatcher.MessageListener {
 		if (current != null) {
 			final CommandListener listener = current.getCommandListener();
 			final Displayable displayable = current;
-			// The current displayable must have a listener set, or this throws
-			// NullPointerException.
-			listener.onCommand(command);
+			// Without a listener the command is ignored.
+			if (listener != null) listener.onCommand(command);
 		}
 	}
 

@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.bluetooth.midp.display.TextItem;
 
@@ -43,7 +43,7 @@ public class Form extends Screen {
 						ViewGroup.LayoutParams.MATCH_PARENT));
 		innerLayout.setOrientation(LinearLayout.VERTICAL);
 
-		this.items = new ArrayList<Item>();
+		this.items = new CopyOnWriteArrayList<Item>();
 		scrollView = new ScrollView(Platform.getActivity());
 		// A ScrollView holds a single child, so every item view goes into innerLayout.
 		scrollView.addView(innerLayout);

@@ -59,6 +59,8 @@ public class BluetoothTest {
 		found(activity, device("00:11:22:33:44:02", BluetoothClass.Device.PHONE_CELLULAR));
 		found(activity, device("00:11:22:33:44:03", BluetoothClass.Device.COMPUTER_LAPTOP));
 		assertEquals(Arrays.asList(smart), discovery.foundBluetoothDevices);
+		assertEquals(1, discovery.discoveredDevices.size()); // what the service thread goes through
+		assertSame(smart, discovery.discoveredDevices.get(0).device.device);
 
 		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		shadowOf(Looper.getMainLooper()).idle();

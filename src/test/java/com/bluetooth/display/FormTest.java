@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.briviro.core.Launcher;
+import org.briviro.core.Platform;
 import org.briviro.test.TestHelpers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,5 +101,50 @@ public class FormTest {
 		assertEquals(2, got.size());
 		assertSame(ok, got.get(0));
 		assertSame(back, got.get(1));
+
+		// without a listener the soft key's command is ignored
+		form.setCommandListener(null);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SOFT_LEFT));
+		idle();
+		assertEquals(2, got.size());
+	}
+
+	@Test
+	public void itemAppendedByTheAppWhileTheFormShowsItsItems() throws Exception {
+		Robolectric.buildActivity(Launcher.class).setup();
+		final Form form = new Form("Pay");
+		final List<Item> shown = new ArrayList<Item>();
+		class Shown extends Item {
+			Shown() {
+				super("");
+			}
+
+			@Override
+			public View getView() {
+				return new View(Platform.getActivity());
+			}
+
+			@Override
+			protected void onShow() {
+				shown.add(this);
+			}
+		}
+		form.append(new Shown() {
+			@Override
+			protected void onShow() {
+				super.onShow();
+				final Thread app = new Thread(() -> form.append(new Shown()));
+				app.start();
+				try {
+					app.join();
+				} catch (final InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
+		form.append(new Shown());
+		Display.instance.setCurrent(form);
+		idle();
+		assertEquals(2, shown.size());
 	}
 }
