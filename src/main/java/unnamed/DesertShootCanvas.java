@@ -3227,9 +3227,9 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                         this.runTitleMenu();
                         break;
                     // Starts a game. A fresh ItemState replaces any ship, keeping its lives (one
-                    // when it has none left), and resetGame rebuilds all pools. startMode 0 loads the player assets and goes
-                    // to weapon selection; startMode 1 loads the level assets and goes straight to
-                    // play.
+                    // when it has none left), and resetGame rebuilds all pools. startMode 0 loads
+                    // the player assets and goes to weapon selection; startMode 1 loads the level
+                    // assets and goes straight to play.
                     case 2:
                         this.moveUp = false;
                         this.moveDown = false;
