@@ -64,7 +64,7 @@ public class TestMidlet extends MIDlet {
 	}
 
 	@Override
-	public void k() {
+	public void destroyApp() {
 	}
 
 }

@@ -9,6 +9,10 @@ import java.util.Random;
 import java.util.Vector;
 
 import com.bluetooth.api.storage.DataStore;
+import com.bluetooth.connector.ConnectionNotFoundException;
+import com.bluetooth.display.Canvas;
+import com.bluetooth.midp.display.Graphics;
+import com.bluetooth.midp.display.Image;
 import javax.microedition.enhance.MIDPHelper;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -19,7 +23,7 @@ import javax.microedition.media.Player;
  * of a pixel, while sprite width and height are in pixels. That is why most formulas multiply a
  * size by 100, or by 50 for its middle.
  */
-public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
+public final class DesertShootCanvas extends Canvas implements Runnable {
     private static int viewWidth = 0;
     private static int viewHeight = 0;
     /**
@@ -63,19 +67,19 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
     private Player musicPlayer;
     private TileMap map;
     private ItemState ship;
-    private com.a.a.d.l introImage1;
-    private com.a.a.d.l introImage2;
-    private com.a.a.d.l introImage3;
-    private com.a.a.d.l introImage4;
-    private com.a.a.d.l introImage5;
-    private com.a.a.d.l introImage6;
-    private com.a.a.d.l introImage7;
-    private com.a.a.d.l introImage8;
-    private com.a.a.d.l introImage9;
-    private com.a.a.d.l introImage10;
+    private Image introImage1;
+    private Image introImage2;
+    private Image introImage3;
+    private Image introImage4;
+    private Image introImage5;
+    private Image introImage6;
+    private Image introImage7;
+    private Image introImage8;
+    private Image introImage9;
+    private Image introImage10;
     private int menuIndex;
     private boolean goToHelp;
-    private com.a.a.d.l lastImage;
+    private Image lastImage;
     private int pauseTick;
     private int startMode = 0;
     /**
@@ -121,32 +125,32 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
     private boolean bossDying = false;
     private int bossDeathTimer = 0;
     private Random random = new Random();
-    private com.a.a.d.l[] playerImages = null;
+    private Image[] playerImages = null;
 
     /**
      * Fixed-size pools. A sprite is free while it is not visible, and every spawn takes the first
      * free one.
      */
     private Sprite[] playerShots = new Sprite[100];
-    private com.a.a.d.l[] playerShotImages = null;
+    private Image[] playerShotImages = null;
     private Sprite[] enemies = new Sprite[50];
-    private com.a.a.d.l[] enemyImages = null;
+    private Image[] enemyImages = null;
     private Sprite[] enemyShots = new Sprite[50];
-    private com.a.a.d.l[] enemyShotImages = null;
+    private Image[] enemyShotImages = null;
     private Sprite[] detonations = new Sprite[50];
-    private com.a.a.d.l[] detonateImages = null;
-    private com.a.a.d.l[] trumpImages = null;
+    private Image[] detonateImages = null;
+    private Image[] trumpImages = null;
     private Sprite[] specialEffects = new Sprite[10];
-    private com.a.a.d.l[] specialImages = null;
+    private Image[] specialImages = null;
     private Sprite[] pickups = new Sprite[6];
-    private com.a.a.d.l gunImage = null;
-    private com.a.a.d.l gameIcon = null;
-    private com.a.a.d.l lifeIcon = null;
-    private com.a.a.d.l abilityImage = null;
-    private com.a.a.d.l selectImage = null;
-    private com.a.a.d.l titleImage = null;
-    private com.a.a.d.l menuImage = null;
-    private com.a.a.d.l arrowImage = null;
+    private Image gunImage = null;
+    private Image gameIcon = null;
+    private Image lifeIcon = null;
+    private Image abilityImage = null;
+    private Image selectImage = null;
+    private Image titleImage = null;
+    private Image menuImage = null;
+    private Image arrowImage = null;
     private String[] dialogLines = null;
     private SmsSender smsSession = null;
     private String smsAddress = "10086";
@@ -157,11 +161,11 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
     private String secondSmsAddress = "1065800000000002";
     private int closeCountdown = 60;
     private boolean tutorialDone = true;
-    private com.a.a.d.l supportImage;
-    private com.a.a.d.l soundIcon;
+    private Image supportImage;
+    private Image soundIcon;
     private MID midlet;
-    private com.a.a.d.l backBuffer;
-    private com.a.a.d.k graphics;
+    private Image backBuffer;
+    private Graphics graphics;
 
     /**
      * Records are read first, because tutorialDone decides whether the support image is needed.
@@ -172,14 +176,14 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
 
         if (!this.tutorialDone) {
             try {
-                this.supportImage = com.a.a.d.l.t("/kefu.png");
+                this.supportImage = Image.createImage("/kefu.png");
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
         try {
-            this.soundIcon = com.a.a.d.l.t("/Mobile/soundY.png");
+            this.soundIcon = Image.createImage("/Mobile/soundY.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -190,8 +194,8 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
         DesertShootCanvas.viewHeight = 24000;
 
         // 32000 / 100 by 24000 / 100 gives a 320×240 px back buffer.
-        this.backBuffer = com.a.a.d.l.f(viewWidth / 100, viewHeight / 100);
-        this.graphics = backBuffer.ay();
+        this.backBuffer = Image.createImage(viewWidth / 100, viewHeight / 100);
+        this.graphics = backBuffer.getGraphics();
         (new Thread(this)).start();
     }
 
@@ -340,28 +344,28 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
             }
 
             this.weaponLevel = 9;
-            this.graphics.c(0, 0, viewWidth / 100, viewHeight / 100);
+            this.graphics.setClip(0, 0, viewWidth / 100, viewHeight / 100);
             this.graphics.setColor(0);
-            this.graphics.b(0, 0, viewWidth / 100, viewHeight / 100);
+            this.graphics.fillRect(0, 0, viewWidth / 100, viewHeight / 100);
             // The frame sits under the chosen plane: the centre is at 160 px and the planes stand
             // 50 px apart. Example: plane 0 is 50 px left of plane 1.
-            this.graphics.a(this.selectImage, viewWidth / 200
+            this.graphics.drawImage(this.selectImage, viewWidth / 200
                     - this.playerImages[2].getWidth() / 4 - (1 - this.planeIndex)
                     * 50 - 3, 170, 0);
             this.graphics.setColor(0);
-            this.graphics.a(this.weaponLabels[0], 12, 22, 0);
-            this.graphics.a(this.weaponLabels[1], 12, 62, 0);
-            this.graphics.a(255, 255, 255);
-            this.graphics.a(this.weaponLabels[0], 10, 20, 0);
-            this.graphics.a(this.weaponLabels[1], 10, 60, 0);
-            this.graphics.a(255, 255, 255);
-            this.graphics.a(this.weaponLabels[0], 11, 20, 0);
-            this.graphics.a(this.weaponLabels[1], 11, 60, 0);
-            this.graphics.c(20, 40, 51, 12);
-            this.graphics.a(this.abilityImage, 20, 40 - this.selectedWeapon * 12,
+            this.graphics.drawString(this.weaponLabels[0], 12, 22, 0);
+            this.graphics.drawString(this.weaponLabels[1], 12, 62, 0);
+            this.graphics.setColor(255, 255, 255);
+            this.graphics.drawString(this.weaponLabels[0], 10, 20, 0);
+            this.graphics.drawString(this.weaponLabels[1], 10, 60, 0);
+            this.graphics.setColor(255, 255, 255);
+            this.graphics.drawString(this.weaponLabels[0], 11, 20, 0);
+            this.graphics.drawString(this.weaponLabels[1], 11, 60, 0);
+            this.graphics.setClip(20, 40, 51, 12);
+            this.graphics.drawImage(this.abilityImage, 20, 40 - this.selectedWeapon * 12,
                     0);
-            this.graphics.c(20, 80, 51, 12);
-            this.graphics.a(this.abilityImage, 20, this.selectedWeapon * 12 + 56,
+            this.graphics.setClip(20, 80, 51, 12);
+            this.graphics.drawImage(this.abilityImage, 20, this.selectedWeapon * 12 + 56,
                     0);
             this.ship.setup(this.weaponType, viewWidth / 2 + this.playerImages[this.planeIndex].getWidth()
                     * 100 / 4, viewHeight / 3,
@@ -380,16 +384,16 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
             this.ship.draw(this.graphics, this.playerImages[this.planeIndex]);
 
             for (int i = 0; i < 3; ++i) {
-                this.graphics.c(viewWidth / 200
+                this.graphics.setClip(viewWidth / 200
                         - this.playerImages[i].getWidth() / 4 - (1 - i) * 50,
                         180, this.playerImages[i].getWidth() / 2,
                         this.playerImages[i].getHeight());
-                this.graphics.a(this.playerImages[i], viewWidth / 200
+                this.graphics.drawImage(this.playerImages[i], viewWidth / 200
                         - this.playerImages[i].getWidth() / 4
                         - (1 - i) * 50, 180, 0);
             }
 
-            this.graphics.c(0, 0, viewWidth / 100, viewHeight / 100);
+            this.graphics.setClip(0, 0, viewWidth / 100, viewHeight / 100);
             if (this.moveRight) {
                 this.moveRight = false;
                 // Switching planes clears the fire latch and the old shots, so the new plane's
@@ -419,12 +423,12 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
             }
 
             this.graphics.setColor(0);
-            this.graphics.a("\u786e\u5b9a", 1, viewHeight / 100 - 22 + 1, 0);
-            this.graphics.a(255, 255, 255);
-            this.graphics.a("\u786e\u5b9a", 0, viewHeight / 100 - 22, 0);
-            this.graphics.a("\u8fd4\u56de", viewWidth / 100, viewHeight / 100, 40);
+            this.graphics.drawString("\u786e\u5b9a", 1, viewHeight / 100 - 22 + 1, 0);
+            this.graphics.setColor(255, 255, 255);
+            this.graphics.drawString("\u786e\u5b9a", 0, viewHeight / 100 - 22, 0);
+            this.graphics.drawString("\u8fd4\u56de", viewWidth / 100, viewHeight / 100, 40);
             ++this.frameCounter;
-            W();
+            repaint();
             if (this.confirmPressed || this.selectPressed) {
                 this.confirmPressed = false;
                 this.selectPressed = false;
@@ -440,7 +444,7 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                 return;
             }
 
-            this.graphics.a("\u8fd4\u56de", viewWidth / 100, viewHeight / 100, 40);
+            this.graphics.drawString("\u8fd4\u56de", viewWidth / 100, viewHeight / 100, 40);
             if (this.cancelPressed) {
                 break;
             }
@@ -527,13 +531,13 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
             this.specialEffects[i] = new Sprite(this);
         }
 
-        this.playerImages = new com.a.a.d.l[3];
-        this.playerShotImages = new com.a.a.d.l[9];
-        this.enemyImages = new com.a.a.d.l[11];
-        this.enemyShotImages = new com.a.a.d.l[7];
-        this.detonateImages = new com.a.a.d.l[3];
-        this.trumpImages = new com.a.a.d.l[3];
-        this.specialImages = new com.a.a.d.l[2];
+        this.playerImages = new Image[3];
+        this.playerShotImages = new Image[9];
+        this.enemyImages = new Image[11];
+        this.enemyShotImages = new Image[7];
+        this.detonateImages = new Image[3];
+        this.trumpImages = new Image[3];
+        this.specialImages = new Image[2];
         this.inGame = false;
         this.ship.paid = false;
         this.ship.entered = false;
@@ -1527,9 +1531,9 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
 
         // The background image is drawn twice, one above the other, so the vertical scroll wraps
         // seamlessly. Example: image height 480 and offsetY 500 draws copies at y 20 and y -460.
-        this.graphics.c(0, 0, 320, 240);
-        this.graphics.a(TileMap.cachedImage, 0, map.offsetY % TileMap.cachedImage.getHeight(), 0);
-        this.graphics.a(TileMap.cachedImage, 0, map.offsetY % TileMap.cachedImage.getHeight()
+        this.graphics.setClip(0, 0, 320, 240);
+        this.graphics.drawImage(TileMap.cachedImage, 0, map.offsetY % TileMap.cachedImage.getHeight(), 0);
+        this.graphics.drawImage(TileMap.cachedImage, 0, map.offsetY % TileMap.cachedImage.getHeight()
                 - TileMap.cachedImage.getHeight(), 0);
         this.map.updateScroll();
         this.map.offsetX += this.map.scrollStep;
@@ -1584,47 +1588,47 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
 
         // While a bomb is active, a white fill on every second count makes the screen flash.
         if (this.ship.entered && this.ship.count % 2 == 0) {
-            this.graphics.c(0, 0, viewWidth / 100, viewHeight);
+            this.graphics.setClip(0, 0, viewWidth / 100, viewHeight);
             this.graphics.setColor(16777215);
-            this.graphics.b(0, 0, viewWidth / 100, viewHeight);
+            this.graphics.fillRect(0, 0, viewWidth / 100, viewHeight);
         }
 
-        this.graphics.c(0, 0, viewWidth / 100, viewHeight);
-        this.graphics.a(this.gameIcon, 0, 0, 0);
+        this.graphics.setClip(0, 0, viewWidth / 100, viewHeight);
+        this.graphics.drawImage(this.gameIcon, 0, 0, 0);
         // Health bar: a 100 px track whose red part is ship.accel pixels wide, so full health of
         // 100 fills it.
         int hudX = this.gameIcon.getWidth() + 3;
         this.graphics.setColor(0);
-        this.graphics.b(hudX, 6, 104, 10);
+        this.graphics.fillRect(hudX, 6, 104, 10);
         this.graphics.setColor(6210);
-        this.graphics.a(hudX + 1, 7, 101, 7);
+        this.graphics.drawRect(hudX + 1, 7, 101, 7);
         this.graphics.setColor(180);
-        this.graphics.b(hudX + 2, 8, 100, 6);
+        this.graphics.fillRect(hudX + 2, 8, 100, 6);
         this.graphics.setColor(16711680);
-        this.graphics.b(hudX + 2, 8, this.ship.accel, 6);
-        com.a.a.d.k gfx = this.graphics;
+        this.graphics.fillRect(hudX + 2, 8, this.ship.accel, 6);
+        Graphics gfx = this.graphics;
         // The level label is drawn four times offset by 1 px in white and then once in black,
         // which gives an outlined text.
         String label = new StringBuffer()
                 .append("\u7b2c").append(this.level).append("\u5173").toString();
         gfx.setColor(-1);
-        gfx.a(label, 0, 29, 0);
+        gfx.drawString(label, 0, 29, 0);
         gfx.setColor(-1);
-        gfx.a(label, 0, 31, 0);
+        gfx.drawString(label, 0, 31, 0);
         gfx.setColor(-1);
-        gfx.a(label, -1, 30, 0);
+        gfx.drawString(label, -1, 30, 0);
         gfx.setColor(-1);
-        gfx.a(label, 1, 30, 0);
+        gfx.drawString(label, 1, 30, 0);
         gfx.setColor(0);
-        gfx.a(label, 0, 30, 0);
+        gfx.drawString(label, 0, 30, 0);
         this.graphics.setColor(160);
-        this.graphics.c(10, viewHeight / 100 - 15, 10, 10, 0, 360);
+        this.graphics.fillArc(10, viewHeight / 100 - 15, 10, 10, 0, 360);
         this.graphics.setColor(-1);
-        this.graphics.b(10, viewHeight / 100 - 15, 10, 10, 0, 360);
+        this.graphics.drawArc(10, viewHeight / 100 - 15, 10, 10, 0, 360);
 
         // One icon per bomb, right-aligned, 10 px apart.
         for (mapX = 0; mapX < this.ship.maxCount; ++mapX) {
-            this.graphics.a(this.lifeIcon, viewWidth / 100 - 10 - mapX * 10,
+            this.graphics.drawImage(this.lifeIcon, viewWidth / 100 - 10 - mapX * 10,
                     6, 0);
         }
 
@@ -1718,9 +1722,9 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                 this.map.scrollY = this.map.tileMap.length - 1;
             }
 
-            this.graphics.c(0, 0, viewWidth / 100, viewHeight / 100);
+            this.graphics.setClip(0, 0, viewWidth / 100, viewHeight / 100);
             this.graphics.setColor(16777215);
-            this.graphics.b(0, 0, viewWidth / 100, viewHeight / 100);
+            this.graphics.fillRect(0, 0, viewWidth / 100, viewHeight / 100);
             this.graphics.setColor(16711680);
             int progress = 0;
             int barX = viewWidth / 200 - 40;
@@ -1728,20 +1732,20 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
             int bar;
             if (stage > 0) {
                 for (bar = 0; bar < playerImages.length; ++bar) {
-                    this.playerImages[bar] = com.a.a.d.l.t("/player" + bar + ".png");
+                    this.playerImages[bar] = Image.createImage("/player" + bar + ".png");
                     progress = this.drawLoadingBar(progress, barX, barY);
                 }
 
                 for (bar = 0; bar < playerShotImages.length; ++bar) {
-                    this.playerShotImages[bar] = com.a.a.d.l.t("/playerShotImage" + bar + ".png");
+                    this.playerShotImages[bar] = Image.createImage("/playerShotImage" + bar + ".png");
                     progress = this.drawLoadingBar(progress, barX, barY);
                 }
 
                 // Extra progress steps so the bar advances around the single-image loads.
                 progress = this.drawLoadingBar(this.drawLoadingBar(progress, barX, barY), barX, barY);
-                this.abilityImage = com.a.a.d.l.t("/ability.png");
+                this.abilityImage = Image.createImage("/ability.png");
                 progress = this.drawLoadingBar(this.drawLoadingBar(progress, barX, barY), barX, barY);
-                this.selectImage = com.a.a.d.l.t("/selectK.png");
+                this.selectImage = Image.createImage("/selectK.png");
                 progress = this.drawLoadingBar(progress, barX, barY);
                 if (stage == 1) {
                     this.screenMode = 10;
@@ -1751,52 +1755,52 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
             if (stage >= 2) {
                 int i;
                 for (i = 0; i < enemyImages.length; ++i) {
-                    this.enemyImages[i] = com.a.a.d.l.t("/enemyImage" + i + ".png");
+                    this.enemyImages[i] = Image.createImage("/enemyImage" + i + ".png");
                     progress = this.drawLoadingBar(progress, barX, barY);
                 }
 
                 for (i = 0; i < enemyShotImages.length; ++i) {
-                    this.enemyShotImages[i] = com.a.a.d.l.t("/enemyShotImage" + i + ".png");
+                    this.enemyShotImages[i] = Image.createImage("/enemyShotImage" + i + ".png");
                     progress = this.drawLoadingBar(progress, barX, barY);
                 }
 
                 for (i = 0; i < detonateImages.length; ++i) {
-                    this.detonateImages[i] = com.a.a.d.l.t("/detonateImage" + i + ".png");
+                    this.detonateImages[i] = Image.createImage("/detonateImage" + i + ".png");
                     progress = this.drawLoadingBar(progress, barX, barY);
                 }
 
                 for (i = 0; i < trumpImages.length; ++i) {
-                    this.trumpImages[i] = com.a.a.d.l.t("/trumpImage" + i + ".png");
+                    this.trumpImages[i] = Image.createImage("/trumpImage" + i + ".png");
                     progress = this.drawLoadingBar(progress, barX, barY);
                 }
 
                 for (i = i2; i < specialImages.length; ++i) {
-                    this.specialImages[i] = com.a.a.d.l.t("/specialImage" + i + ".png");
+                    this.specialImages[i] = Image.createImage("/specialImage" + i + ".png");
                     progress = this.drawLoadingBar(progress, barX, barY);
                 }
 
-                this.gunImage = com.a.a.d.l.t("/gun.png");
+                this.gunImage = Image.createImage("/gun.png");
                 progress = this.drawLoadingBar(progress, barX, barY);
                 // Same level-to-image mapping as for the map file above.
                 if(this.level==4){
-                	TileMap.cachedImage = com.a.a.d.l.t("/map"+ 1 + ".png");
+                	TileMap.cachedImage = Image.createImage("/map"+ 1 + ".png");
                 }else if(this.level==5){
-                	TileMap.cachedImage = com.a.a.d.l.t("/map"+ 2 + ".png");
+                	TileMap.cachedImage = Image.createImage("/map"+ 2 + ".png");
                 }else if(this.level==6){
-                	TileMap.cachedImage = com.a.a.d.l.t("/map"+ 3 + ".png");
+                	TileMap.cachedImage = Image.createImage("/map"+ 3 + ".png");
                 }else if(this.level==7){
-                	TileMap.cachedImage = com.a.a.d.l.t("/map"+ 1 + ".png");
+                	TileMap.cachedImage = Image.createImage("/map"+ 1 + ".png");
                 }else if(this.level==8){
-                	TileMap.cachedImage = com.a.a.d.l.t("/map"+ 2 + ".png");
+                	TileMap.cachedImage = Image.createImage("/map"+ 2 + ".png");
                 }else if(this.level==9){
-                	TileMap.cachedImage = com.a.a.d.l.t("/map"+ 3 + ".png");
+                	TileMap.cachedImage = Image.createImage("/map"+ 3 + ".png");
                 }else{
-                	TileMap.cachedImage = com.a.a.d.l.t("/map"+ this.level + ".png");
+                	TileMap.cachedImage = Image.createImage("/map"+ this.level + ".png");
                 }
                 progress = this.drawLoadingBar(progress, barX, barY);
-                this.gameIcon = com.a.a.d.l.t("/gameIcon.png");
+                this.gameIcon = Image.createImage("/gameIcon.png");
                 progress = this.drawLoadingBar(progress, barX, barY);
-                this.lifeIcon = com.a.a.d.l.t("/gameIcon1.png");
+                this.lifeIcon = Image.createImage("/gameIcon1.png");
                 this.drawLoadingBar(progress, barX, barY);
                 // inGame set means the game was paused mid-play, so loading lands on the in-game
                 // menu.
@@ -1963,32 +1967,32 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
      * Draws the payment dialog for the current dialogState and payIndex. Prompt lines are 22 px
      * apart, starting at y 20 and centred.
      */
-    private void drawDialog(com.a.a.d.k gfx) {
+    private void drawDialog(Graphics gfx) {
         gfx.setColor(0);
-        gfx.b(0, 0, viewWidth / 100, viewHeight / 100);
+        gfx.fillRect(0, 0, viewWidth / 100, viewHeight / 100);
         gfx.setColor(-1);
         int i;
         if (dialogState == 0) {
             gfx.setColor(-1);
 
             for (i = 0; i < this.dialogLines.length; ++i) {
-                gfx.a(this.dialogLines[i], viewWidth / 200, i * 22 + 20, 17);
+                gfx.drawString(this.dialogLines[i], viewWidth / 200, i * 22 + 20, 17);
             }
 
             gfx.setColor(257262696);
-            gfx.b(0, viewHeight / 100 - 30, viewWidth / 100, viewHeight / 100);
+            gfx.fillRect(0, viewHeight / 100 - 30, viewWidth / 100, viewHeight / 100);
             gfx.setColor(-1);
-            gfx.a("\u786e\u5b9a", 0, viewHeight / 100 - 22, 0);
-            gfx.a("\u8fd4\u56de", viewWidth / 100 - 40, viewHeight / 100 - 22, 0);
+            gfx.drawString("\u786e\u5b9a", 0, viewHeight / 100 - 22, 0);
+            gfx.drawString("\u8fd4\u56de", viewWidth / 100 - 40, viewHeight / 100 - 22, 0);
         }
 
         if (dialogState == 1) {
             if (payIndex == 0) {
                 gfx.setColor(16777215);
-                gfx.a("\u53d1\u9001\u4e2d...", viewWidth / 200, 20, 17);
-                gfx.a("\u8bf7\u52ff\u9000\u51fa\u6e38\u620f", viewWidth / 200, 50, 17);
-                gfx.a("\u5426\u5219\u5c06\u65e0\u6cd5", viewWidth / 200, 80, 17);
-                gfx.a("\u6b63\u5e38\u8fdb\u884c", viewWidth / 200, 110, 17);
+                gfx.drawString("\u53d1\u9001\u4e2d...", viewWidth / 200, 20, 17);
+                gfx.drawString("\u8bf7\u52ff\u9000\u51fa\u6e38\u620f", viewWidth / 200, 50, 17);
+                gfx.drawString("\u5426\u5219\u5c06\u65e0\u6cd5", viewWidth / 200, 80, 17);
+                gfx.drawString("\u6b63\u5e38\u8fdb\u884c", viewWidth / 200, 110, 17);
             }
 
             if (payIndex == 1) {
@@ -1996,26 +2000,26 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                 String[] ss = wrapText("\u611f\u8c22\u60a8\u4f7f\u7528\u901a\u8baf\u8d26\u6237\u652f\u4ed8\u670d\u52a1\uff0c\u8d2d\u4e70\u3010\u5f00\u542f\u5173\u5361\u3011,\u8d39\u7528\u30104\u5143\u3011\uff0c\u5ba2\u670d4000000000", viewWidth / 100 - 40);
 
                 for (i = 0; i < ss.length; ++i) {
-                    gfx.a(ss[i], viewWidth / 200, i * 22 + 20, 17);
+                    gfx.drawString(ss[i], viewWidth / 200, i * 22 + 20, 17);
                 }
             }
 
             gfx.setColor(16777215);
-            gfx.a("\u786e\u5b9a", 24, viewHeight / 100 - 22 - 4 - 10, 0);
+            gfx.drawString("\u786e\u5b9a", 24, viewHeight / 100 - 22 - 4 - 10, 0);
         }
 
         if (dialogState == 2) {
             gfx.setColor(16777215);
             if (payIndex == 0) {
-                gfx.a("\u5f00\u542f\u5267\u60c5\u5931\u8d25", viewWidth / 200, viewHeight / 200 - 20, 17);
+                gfx.drawString("\u5f00\u542f\u5267\u60c5\u5931\u8d25", viewWidth / 200, viewHeight / 200 - 20, 17);
             }
 
             if (payIndex == 1) {
-                gfx.a("\u5f00\u542f\u5267\u60c5\u5931\u8d25", viewWidth / 200, viewHeight / 200 - 20, 17);
+                gfx.drawString("\u5f00\u542f\u5267\u60c5\u5931\u8d25", viewWidth / 200, viewHeight / 200 - 20, 17);
             }
 
             gfx.setColor(16777215);
-            gfx.a("\u786e\u5b9a", 24, viewHeight / 100 - 22 - 4 - 10, 0);
+            gfx.drawString("\u786e\u5b9a", 24, viewHeight / 100 - 22 - 4 - 10, 0);
         }
 
     }
@@ -2178,15 +2182,15 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
      */
     private void showGameOver() {
         while (!this.cancelPressed) {
-            this.graphics.c(0, 0, viewWidth / 100, viewHeight / 100);
+            this.graphics.setClip(0, 0, viewWidth / 100, viewHeight / 100);
             this.graphics.setColor(0);
-            this.graphics.b(0, 0, viewWidth / 100, viewHeight / 100);
+            this.graphics.fillRect(0, 0, viewWidth / 100, viewHeight / 100);
             this.graphics.setColor(0);
-            this.graphics.a("\u8fd4\u56de", viewWidth / 100 - 50, viewHeight / 100 - 22 + 1, 0);
-            this.graphics.a(255, 255, 255);
-            this.graphics.a("\u8fd4\u56de", viewWidth / 100 - 50, viewHeight / 100 - 22 + 1, 0);
-            this.graphics.a("\u6e38\u620f\u7ed3\u675f", viewWidth / 200, viewHeight / 200, 17);
-            W();
+            this.graphics.drawString("\u8fd4\u56de", viewWidth / 100 - 50, viewHeight / 100 - 22 + 1, 0);
+            this.graphics.setColor(255, 255, 255);
+            this.graphics.drawString("\u8fd4\u56de", viewWidth / 100 - 50, viewHeight / 100 - 22 + 1, 0);
+            this.graphics.drawString("\u6e38\u620f\u7ed3\u675f", viewWidth / 200, viewHeight / 200, 17);
+            repaint();
 
             try {
                 Thread.sleep(100L);
@@ -2249,9 +2253,9 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
         int menuX = viewWidth / 200 - 50;
         int menuY = viewHeight / 200 + 20;
         try {
-            this.menuImage = com.a.a.d.l.t("/menu.png");
-            this.arrowImage = com.a.a.d.l.t("/imgjt.png");
-            this.titleImage = com.a.a.d.l.t("/title.png");
+            this.menuImage = Image.createImage("/menu.png");
+            this.arrowImage = Image.createImage("/imgjt.png");
+            this.titleImage = Image.createImage("/title.png");
         } catch (Exception exc) {
             System.out.println("menu pic is err");
         }
@@ -2327,17 +2331,17 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                         this.screenMode = 2;
                         this.inGame = false;
                         this.weaponLevel = 3;
-                        this.graphics.c(0, 0, viewWidth / 100, viewHeight / 100);
+                        this.graphics.setClip(0, 0, viewWidth / 100, viewHeight / 100);
                         this.graphics.setColor(0);
-                        this.graphics.b(0, 0, viewWidth / 100, viewHeight / 100);
-                        W();
+                        this.graphics.fillRect(0, 0, viewWidth / 100, viewHeight / 100);
+                        repaint();
                     } else {
-                        this.graphics.c(0, 0, viewWidth / 100, viewHeight / 100);
+                        this.graphics.setClip(0, 0, viewWidth / 100, viewHeight / 100);
                         this.graphics.setColor(0);
-                        this.graphics.b(0, 0, viewWidth / 100, viewHeight / 100);
+                        this.graphics.fillRect(0, 0, viewWidth / 100, viewHeight / 100);
                         this.graphics.setColor(-1);
-                        this.graphics.a("\u65e0\u8bb0\u5f55", viewWidth / 200, viewHeight / 200, 17);
-                        W();
+                        this.graphics.drawString("\u65e0\u8bb0\u5f55", viewWidth / 200, viewHeight / 200, 17);
+                        repaint();
 
                         try {
                             Thread.sleep(400L);
@@ -2360,10 +2364,10 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                     if (this.soundOn) {
                         try {
                             if (this.musicPlayer == null) {
-                                this.musicPlayer = Manager.a(MIDPHelper.p("/1.mid"), "audio/midi");
+                                this.musicPlayer = Manager.createPlayer(MIDPHelper.getResourceAsStream("/1.mid"), "audio/midi");
                             }
 
-                            this.musicPlayer.h(-1);
+                            this.musicPlayer.setLoopCount(-1);
                             this.musicPlayer.start();
                         } catch (Exception exc) {
                             System.out.println("music4 is err");
@@ -2371,7 +2375,7 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                     } else {
                         try {
                             if (this.musicPlayer == null) {
-                                this.musicPlayer = Manager.a(MIDPHelper.p("/1.mid"), "audio/midi");
+                                this.musicPlayer = Manager.createPlayer(MIDPHelper.getResourceAsStream("/1.mid"), "audio/midi");
                             }
 
                             this.musicPlayer.stop();
@@ -2385,7 +2389,7 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
 
                     try {
                         if (this.lastImage == null) {
-                            this.lastImage = com.a.a.d.l.t("/Mobile/last.png");
+                            this.lastImage = Image.createImage("/Mobile/last.png");
                         }
                     } catch (IOException exc) {
                         exc.printStackTrace();
@@ -2408,18 +2412,18 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                 }
             }
 
-            this.graphics.c(0, 0, viewWidth / 100, viewHeight / 100);
-            this.graphics.a(this.titleImage, 0, 0, 0);
+            this.graphics.setClip(0, 0, viewWidth / 100, viewHeight / 100);
+            this.graphics.drawImage(this.titleImage, 0, 0, 0);
             this.graphics.setColor(0);
-            this.graphics.a("\u786e\u5b9a", 1, viewHeight / 100 - 22 + 1, 0);
-            this.graphics.a(255, 255, 255);
-            this.graphics.a("\u786e\u5b9a", 0, viewHeight / 100 - 22, 0);
+            this.graphics.drawString("\u786e\u5b9a", 1, viewHeight / 100 - 22 + 1, 0);
+            this.graphics.setColor(255, 255, 255);
+            this.graphics.drawString("\u786e\u5b9a", 0, viewHeight / 100 - 22, 0);
             if (frames > 10) {
                 switch (selected) {
                 case 0:
                     if (gameActive) {
-                        this.graphics.c(menuX + 10, menuY, 53, 13);
-                        this.graphics.a(this.menuImage, menuX + 10, menuY - 91, 0);
+                        this.graphics.setClip(menuX + 10, menuY, 53, 13);
+                        this.graphics.drawImage(this.menuImage, menuX + 10, menuY - 91, 0);
                     }
                     break;
                 case 1:
@@ -2455,13 +2459,13 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
 
             // Blinking arrows beside the selected entry.
             if (frames > 10 && frames / 2 % 2 != 0) {
-                this.graphics.c(menuX, menuY, 8, 13);
-                this.graphics.a(this.arrowImage, menuX, menuY, 0);
-                this.graphics.c(menuX + 65, menuY, 8, 13);
-                this.graphics.a(this.arrowImage, menuX + 65 - 8, menuY, 0);
+                this.graphics.setClip(menuX, menuY, 8, 13);
+                this.graphics.drawImage(this.arrowImage, menuX, menuY, 0);
+                this.graphics.setClip(menuX + 65, menuY, 8, 13);
+                this.graphics.drawImage(this.arrowImage, menuX + 65 - 8, menuY, 0);
             }
 
-            W();
+            repaint();
 
             try {
                 Thread.sleep(100L);
@@ -2830,16 +2834,16 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
             step = next;
         }
 
-        this.graphics.c(0, 0, 320, 240);
+        this.graphics.setClip(0, 0, 320, 240);
         this.graphics.setColor(0);
-        this.graphics.b(0, 0, this.getWidth(), this.getHeight());
+        this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         this.graphics.setColor(16776960);
-        this.graphics.b(x - 1, y - 1, 98, 16);
+        this.graphics.fillRect(x - 1, y - 1, 98, 16);
         this.graphics.setColor(16711680);
-        this.graphics.c(x, y, step << 1, 14);
-        this.graphics.b(x, y, 94, 14);
-        W();
-        X();
+        this.graphics.setClip(x, y, step << 1, 14);
+        this.graphics.fillRect(x, y, 94, 14);
+        repaint();
+        serviceRepaints();
         return step;
     }
 
@@ -2860,7 +2864,7 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
      * Otherwise it uses backBuffer.
      */
     @Override
-    protected final void a(com.a.a.d.k gfx) {
+    public final void paint(Graphics gfx) {
         if (paused) {
             ++this.pauseTick;
             if (this.pauseTick > 999) {
@@ -2868,16 +2872,16 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
             }
 
             gfx.setColor(0);
-            gfx.b(0, 0, viewWidth / 100, viewHeight / 100);
+            gfx.fillRect(0, 0, viewWidth / 100, viewHeight / 100);
             gfx.setColor(16777215);
-            gfx.a("\u6e38\u620f\u6682\u505c", viewWidth / 200, viewHeight / 200 - 44, 17);
+            gfx.drawString("\u6e38\u620f\u6682\u505c", viewWidth / 200, viewHeight / 200 - 44, 17);
             if (this.pauseTick % 15 <= 10) {
-                gfx.a("\u63095\u952e\u7ee7\u7eed", viewWidth / 200, viewHeight / 200, 17);
+                gfx.drawString("\u63095\u952e\u7ee7\u7eed", viewWidth / 200, viewHeight / 200, 17);
             }
 
-            W();
+            repaint();
         } else {
-            gfx.a(this.backBuffer, 0, 0, 0);
+            gfx.drawImage(this.backBuffer, 0, 0, 0);
         }
 
     }
@@ -2888,7 +2892,7 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
      * it.
      */
     @Override
-    protected final void ak() {
+    protected final void onHide() {
         paused = true;
         if (soundOn) {
             musicWasOnBeforePause = true;
@@ -2898,10 +2902,10 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
         if (this.soundOn) {
             try {
                 if (this.musicPlayer == null) {
-                    this.musicPlayer = Manager.a(MIDPHelper.p("/1.mid"), "audio/midi");
+                    this.musicPlayer = Manager.createPlayer(MIDPHelper.getResourceAsStream("/1.mid"), "audio/midi");
                 }
 
-                this.musicPlayer.h(-1);
+                this.musicPlayer.setLoopCount(-1);
                 this.musicPlayer.start();
             } catch (Exception exc) {
                 System.out.println("music4 is err");
@@ -2909,7 +2913,7 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
         } else {
             try {
                 if (this.musicPlayer == null) {
-                    this.musicPlayer = Manager.a(MIDPHelper.p("/1.mid"), "audio/midi");
+                    this.musicPlayer = Manager.createPlayer(MIDPHelper.getResourceAsStream("/1.mid"), "audio/midi");
                 }
 
                 this.musicPlayer.stop();
@@ -2921,7 +2925,7 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
     }
 
     @Override
-    protected final void al() {
+    protected final void onShow() {
     }
 
     /**
@@ -2930,7 +2934,7 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
      * controlsLocked chooses a second key table in which confirm and cancel are swapped.
      */
     @Override
-    protected final void c(int keyCode) {
+    protected final void onKeyPressed(int keyCode) {
         if (paused) {
             if (keyCode == 53 || keyCode == -5) {
                 paused = false;
@@ -2947,7 +2951,7 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
 
                 if (this.soundOn) {
                     try {
-                        this.musicPlayer.h(-1);
+                        this.musicPlayer.setLoopCount(-1);
                         this.musicPlayer.start();
                     } catch (Exception exc) {
                         System.out.println("music4 is err");
@@ -3040,7 +3044,7 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
      * menus clear the flag themselves to get one step per press.
      */
     @Override
-    protected final void e(int keyCode) {
+    protected final void onKeyReleased(int keyCode) {
         if (!this.controlsLocked) {
             switch (keyCode) {
             case -22:
@@ -3151,7 +3155,7 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                         if (SoundPrompt.frameCounter == 20) {
                             if (this.confirmPressed) {
                                 try {
-                                    this.musicPlayer = Manager.a(MIDPHelper.p("/1.mid"), "audio/midi");
+                                    this.musicPlayer = Manager.createPlayer(MIDPHelper.getResourceAsStream("/1.mid"), "audio/midi");
                                 } catch (Exception exc) {
                                     System.out.println("logo count =20 is err");
                                 }
@@ -3162,7 +3166,7 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
 
                                 try {
                                     if (this.soundOn) {
-                                        this.musicPlayer.h(-1);
+                                        this.musicPlayer.setLoopCount(-1);
                                         this.musicPlayer.start();
                                     }
                                 } catch (Exception exc) {
@@ -3205,7 +3209,7 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
 
                             SoundPrompt.frameCounter = 0;
                         } else {
-                            W();
+                            repaint();
 
                             try {
                                 Thread.sleep(50L);
@@ -3255,28 +3259,28 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                     case 3:
                         if (this.inGame) {
                             if (!this.controlsLocked) {
-                                this.graphics.c(0, 0, viewWidth / 100, viewHeight / 100);
+                                this.graphics.setClip(0, 0, viewWidth / 100, viewHeight / 100);
                                 this.graphics.setColor(0);
-                                this.graphics.b(0, 0, viewWidth / 100, viewHeight / 100);
+                                this.graphics.fillRect(0, 0, viewWidth / 100, viewHeight / 100);
                                 this.graphics.setColor(16777215);
-                                this.graphics.c(viewWidth / 200 - 60, viewHeight / 200 + this.menuIndex * 30 - 60 + 5, 10, 10, 0, 360);
-                                this.graphics.a("\u7ee7\u7eed\u6e38\u620f", viewWidth / 200, viewHeight / 200 - 60, 17);
-                                this.graphics.a("\u5e2e\u52a9\u8bf4\u660e", viewWidth / 200, viewHeight / 200 - 30, 17);
+                                this.graphics.fillArc(viewWidth / 200 - 60, viewHeight / 200 + this.menuIndex * 30 - 60 + 5, 10, 10, 0, 360);
+                                this.graphics.drawString("\u7ee7\u7eed\u6e38\u620f", viewWidth / 200, viewHeight / 200 - 60, 17);
+                                this.graphics.drawString("\u5e2e\u52a9\u8bf4\u660e", viewWidth / 200, viewHeight / 200 - 30, 17);
                                 if (this.soundOn) {
-                                    this.graphics.a("\u58f0\u97f3\u5f00\u542f", viewWidth / 200, viewHeight / 200, 17);
+                                    this.graphics.drawString("\u58f0\u97f3\u5f00\u542f", viewWidth / 200, viewHeight / 200, 17);
                                 } else {
-                                    this.graphics.a("\u58f0\u97f3\u5173\u95ed", viewWidth / 200, viewHeight / 200, 17);
+                                    this.graphics.drawString("\u58f0\u97f3\u5173\u95ed", viewWidth / 200, viewHeight / 200, 17);
                                 }
 
-                                this.graphics.a("\u9000\u51fa\u6e38\u620f", viewWidth / 200, viewHeight / 200 + 30, 17);
-                                this.graphics.a("\u786e\u5b9a", 0, viewHeight / 100, 36);
+                                this.graphics.drawString("\u9000\u51fa\u6e38\u620f", viewWidth / 200, viewHeight / 200 + 30, 17);
+                                this.graphics.drawString("\u786e\u5b9a", 0, viewHeight / 100, 36);
                             } else {
-                                this.graphics.c(0, 0, viewWidth / 100, viewHeight / 100);
+                                this.graphics.setClip(0, 0, viewWidth / 100, viewHeight / 100);
                                 this.graphics.setColor(0);
-                                this.graphics.b(0, 0, viewHeight / 100, viewWidth / 100);
+                                this.graphics.fillRect(0, 0, viewHeight / 100, viewWidth / 100);
                                 this.graphics.setColor(16777215);
-                                this.graphics.a("\u6682\u505c\u6e38\u620f", viewWidth / 200, viewHeight / 200, 17);
-                                this.graphics.a("\u786e\u5b9a", 0, viewHeight / 100, 36);
+                                this.graphics.drawString("\u6682\u505c\u6e38\u620f", viewWidth / 200, viewHeight / 200, 17);
+                                this.graphics.drawString("\u786e\u5b9a", 0, viewHeight / 100, 36);
                             }
                         }
 
@@ -3313,10 +3317,10 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                                 if (this.soundOn) {
                                     try {
                                         if (this.musicPlayer == null) {
-                                            this.musicPlayer = Manager.a(MIDPHelper.p("/1.mid"), "audio/midi");
+                                            this.musicPlayer = Manager.createPlayer(MIDPHelper.getResourceAsStream("/1.mid"), "audio/midi");
                                         }
 
-                                        this.musicPlayer.h(-1);
+                                        this.musicPlayer.setLoopCount(-1);
                                         this.musicPlayer.start();
                                     } catch (Exception exc) {
                                         System.out.println("music4 is err");
@@ -3324,7 +3328,7 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                                 } else {
                                     try {
                                         if (this.musicPlayer == null) {
-                                            this.musicPlayer = Manager.a(MIDPHelper.p("/1.mid"), "audio/midi");
+                                            this.musicPlayer = Manager.createPlayer(MIDPHelper.getResourceAsStream("/1.mid"), "audio/midi");
                                         }
 
                                         this.musicPlayer.stop();
@@ -3338,8 +3342,8 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                             }
                         }
 
-                        W();
-                        X();
+                        repaint();
+                        serviceRepaints();
                         break;
                     case 5:
                         this.screenMode = 3;
@@ -3358,23 +3362,23 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                         // weapon selection is skipped for the next level.
                         while (true) {
                             ++this.frameCounter;
-                            this.graphics.c(0, 0, viewWidth / 100, viewHeight / 100);
+                            this.graphics.setClip(0, 0, viewWidth / 100, viewHeight / 100);
                             this.graphics.setColor(0);
-                            this.graphics.b(0, 0, viewWidth / 100, viewHeight / 100);
-                            this.graphics.c(0, 0, viewWidth / 100, viewHeight / 100);
+                            this.graphics.fillRect(0, 0, viewWidth / 100, viewHeight / 100);
+                            this.graphics.setClip(0, 0, viewWidth / 100, viewHeight / 100);
                             this.ship.setup(this.weaponType, viewWidth / 2 - 1500, viewHeight / 2, this.playerImages[this.planeIndex].getWidth() / 2, this.playerImages[this.planeIndex].getHeight(), 0);
                             this.ship.animFrame = (byte) (this.frameCounter % 2);
                             this.ship.draw(this.graphics, this.playerImages[this.planeIndex]);
-                            this.graphics.c(0, 0, viewWidth / 100, viewHeight / 100);
+                            this.graphics.setClip(0, 0, viewWidth / 100, viewHeight / 100);
                             this.graphics.setColor(16777215);
-                            this.graphics.a("\u6e38\u620f\u8fc7\u5173", viewWidth / 200, viewHeight / 200 - 50, 17);
+                            this.graphics.drawString("\u6e38\u620f\u8fc7\u5173", viewWidth / 200, viewHeight / 200 - 50, 17);
                             if (this.controlsLocked) {
-                                this.graphics.a("\u7ee7\u7eed", viewWidth / 100 - 10, viewHeight / 100 - 30, 24);
+                                this.graphics.drawString("\u7ee7\u7eed", viewWidth / 100 - 10, viewHeight / 100 - 30, 24);
                             } else {
-                                this.graphics.a("\u7ee7\u7eed", 10, viewHeight / 100 - 30, 0);
+                                this.graphics.drawString("\u7ee7\u7eed", 10, viewHeight / 100 - 30, 0);
                             }
 
-                            W();
+                            repaint();
                             if (this.confirmPressed || this.selectPressed) {
                                 this.selectPressed = false;
                                 this.confirmPressed = false;
@@ -3392,15 +3396,15 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                         break;
                     case 7:
                         this.level = 1;
-                        this.graphics.c(0, 0, viewWidth / 100, viewHeight / 100);
+                        this.graphics.setClip(0, 0, viewWidth / 100, viewHeight / 100);
                         this.graphics.setColor(0);
-                        this.graphics.b(0, 0, viewWidth / 100, viewHeight / 100);
+                        this.graphics.fillRect(0, 0, viewWidth / 100, viewHeight / 100);
                         this.graphics.setColor(16777215);
-                        this.graphics.a("\u901a\u5173", viewWidth / 200, viewHeight / 200 - 50, 17);
+                        this.graphics.drawString("\u901a\u5173", viewWidth / 200, viewHeight / 200 - 50, 17);
                         this.graphics.setColor(16777215);
-                        this.graphics.a("\u9000\u51fa", viewWidth / 100 - 40, viewHeight / 100 - 25, 0);
-                        this.graphics.a("\u9000\u51fa", viewWidth / 100 - 40 + 1, viewHeight / 100 - 25, 0);
-                        W();
+                        this.graphics.drawString("\u9000\u51fa", viewWidth / 100 - 40, viewHeight / 100 - 25, 0);
+                        this.graphics.drawString("\u9000\u51fa", viewWidth / 100 - 40 + 1, viewHeight / 100 - 25, 0);
+                        repaint();
 
                         while (!this.confirmPressed && !this.cancelPressed && !this.selectPressed) {
                             try {
@@ -3416,19 +3420,19 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                         this.screenMode = 1;
                         break;
                     case 8:
-                        this.graphics.c(0, 0, viewWidth / 100, viewHeight / 100);
+                        this.graphics.setClip(0, 0, viewWidth / 100, viewHeight / 100);
                         this.graphics.setColor(0);
-                        this.graphics.b(0, 0, viewWidth / 100, viewHeight / 100);
+                        this.graphics.fillRect(0, 0, viewWidth / 100, viewHeight / 100);
                         this.graphics.setColor(16777215);
                         int aboutX = viewWidth / 200;
-                        this.graphics.a("\u5173\u4e8e", aboutX, 10, 17);
+                        this.graphics.drawString("\u5173\u4e8e", aboutX, 10, 17);
                         if (this.controlsLocked) {
-                            this.graphics.a("\u8fd4\u56de", 10, viewHeight / 100 - 25, 0);
+                            this.graphics.drawString("\u8fd4\u56de", 10, viewHeight / 100 - 25, 0);
                         } else {
-                            this.graphics.a("\u8fd4\u56de", viewWidth / 100 - 10, viewHeight / 100 - 25, 24);
+                            this.graphics.drawString("\u8fd4\u56de", viewWidth / 100 - 10, viewHeight / 100 - 25, 24);
                         }
 
-                        W();
+                        repaint();
 
                         try {
                             Thread.sleep(500L);
@@ -3450,27 +3454,27 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                     // opened from the in-game menu it returns to play (goToHelp); otherwise it
                     // returns to the title.
                     case 9:
-                        this.graphics.c(0, 0, viewWidth, viewHeight);
+                        this.graphics.setClip(0, 0, viewWidth, viewHeight);
                         this.graphics.setColor(0);
-                        this.graphics.b(0, 0, viewWidth, viewHeight);
+                        this.graphics.fillRect(0, 0, viewWidth, viewHeight);
                         this.graphics.setColor(16777215);
                         int introX = viewWidth / 200;
-                        this.graphics.a("\u6e38\u620f\u7b80\u4ecb\uff1a", introX, 5, 17);
-                        this.graphics.a("\u66fe\u7ecf\u5e73\u9759\u7684\u6c99\u6f20\u8352\u91ce", introX, 65, 17);
-                        this.graphics.a("\u6765\u4e86\u4e00\u7fa4\u4e0d\u901f\u4e4b\u5ba2", introX, 90, 17);
-                        this.graphics.a("\u4fb5\u7565\u3001\u70e7\u6740......", introX, 115, 17);
-                        this.graphics.a("\u6c89\u7761\u4e2d\u7684\u897f\u90e8\u725b\u4ed4", introX, 140, 17);
-                        this.graphics.a("\u4e3a\u4e86\u6062\u590d\u6c99\u6f20\u7684\u5e73\u9759", introX, 165, 17);
-                        this.graphics.a("\u5f00\u59cb\u8fdb\u884c\u6c99\u6f20\u4fdd\u536b\u6218\uff01", introX, 190, 17);
-                        this.graphics.a("", introX, 152, 0);
-                        this.graphics.a("", introX, 168, 0);
+                        this.graphics.drawString("\u6e38\u620f\u7b80\u4ecb\uff1a", introX, 5, 17);
+                        this.graphics.drawString("\u66fe\u7ecf\u5e73\u9759\u7684\u6c99\u6f20\u8352\u91ce", introX, 65, 17);
+                        this.graphics.drawString("\u6765\u4e86\u4e00\u7fa4\u4e0d\u901f\u4e4b\u5ba2", introX, 90, 17);
+                        this.graphics.drawString("\u4fb5\u7565\u3001\u70e7\u6740......", introX, 115, 17);
+                        this.graphics.drawString("\u6c89\u7761\u4e2d\u7684\u897f\u90e8\u725b\u4ed4", introX, 140, 17);
+                        this.graphics.drawString("\u4e3a\u4e86\u6062\u590d\u6c99\u6f20\u7684\u5e73\u9759", introX, 165, 17);
+                        this.graphics.drawString("\u5f00\u59cb\u8fdb\u884c\u6c99\u6f20\u4fdd\u536b\u6218\uff01", introX, 190, 17);
+                        this.graphics.drawString("", introX, 152, 0);
+                        this.graphics.drawString("", introX, 168, 0);
                         if (this.controlsLocked) {
-                            this.graphics.a("\u4e0b\u4e00\u9875", viewWidth / 100 - 10, viewHeight / 100 - 25, 24);
+                            this.graphics.drawString("\u4e0b\u4e00\u9875", viewWidth / 100 - 10, viewHeight / 100 - 25, 24);
                         } else {
-                            this.graphics.a("\u4e0b\u4e00\u9875", 10, viewHeight / 100 - 25, 0);
+                            this.graphics.drawString("\u4e0b\u4e00\u9875", 10, viewHeight / 100 - 25, 0);
                         }
 
-                        W();
+                        repaint();
 
                         try {
                             Thread.sleep(500L);
@@ -3487,25 +3491,25 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                         }
 
                         this.confirmPressed = false;
-                        this.graphics.c(0, 0, viewWidth, viewHeight);
+                        this.graphics.setClip(0, 0, viewWidth, viewHeight);
                         this.graphics.setColor(0);
-                        this.graphics.b(0, 0, viewWidth, viewHeight);
+                        this.graphics.fillRect(0, 0, viewWidth, viewHeight);
                         this.graphics.setColor(16777215);
                         int helpX = viewWidth / 200;
-                        this.graphics.a("\u5de6\u8f6f\u952e\u786e\u5b9a", helpX, 40, 17);
-                        this.graphics.a("\u53f3\u8f6f\u952e\u8fd4\u56de", helpX, 62, 17);
-                        this.graphics.a("\u2191\u952e/2\u952e\uff1a\u5411\u4e0a\u79fb\u52a8", helpX, 84, 17);
-                        this.graphics.a("\u2193\u952e/8\u952e\uff1a\u5411\u4e0b\u79fb\u52a8", helpX, 106, 17);
-                        this.graphics.a("\u2190\u952e/4\u952e\uff1a\u5411\u5de6\u79fb\u52a8", helpX, 128, 17);
-                        this.graphics.a("\u2192\u952e/6\u952e\uff1a\u5411\u53f3\u79fb\u52a8", helpX, 150, 17);
-                        this.graphics.a("\u6570\u5b579\u952e\uff1a\u5fc5\u6740", helpX, 172, 17);
+                        this.graphics.drawString("\u5de6\u8f6f\u952e\u786e\u5b9a", helpX, 40, 17);
+                        this.graphics.drawString("\u53f3\u8f6f\u952e\u8fd4\u56de", helpX, 62, 17);
+                        this.graphics.drawString("\u2191\u952e/2\u952e\uff1a\u5411\u4e0a\u79fb\u52a8", helpX, 84, 17);
+                        this.graphics.drawString("\u2193\u952e/8\u952e\uff1a\u5411\u4e0b\u79fb\u52a8", helpX, 106, 17);
+                        this.graphics.drawString("\u2190\u952e/4\u952e\uff1a\u5411\u5de6\u79fb\u52a8", helpX, 128, 17);
+                        this.graphics.drawString("\u2192\u952e/6\u952e\uff1a\u5411\u53f3\u79fb\u52a8", helpX, 150, 17);
+                        this.graphics.drawString("\u6570\u5b579\u952e\uff1a\u5fc5\u6740", helpX, 172, 17);
                         if (this.controlsLocked) {
-                            this.graphics.a("\u8fd4\u56de", 10, viewHeight / 100 - 25, 0);
+                            this.graphics.drawString("\u8fd4\u56de", 10, viewHeight / 100 - 25, 0);
                         } else {
-                            this.graphics.a("\u8fd4\u56de", viewWidth / 100 - 10, viewHeight / 100 - 25, 24);
+                            this.graphics.drawString("\u8fd4\u56de", viewWidth / 100 - 10, viewHeight / 100 - 25, 24);
                         }
 
-                        W();
+                        repaint();
 
                         try {
                             Thread.sleep(500L);
@@ -3558,18 +3562,18 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                         this.saveRecords();
                         break;
                     case 15:
-                        this.graphics.c(0, 0, 500, 500);
+                        this.graphics.setClip(0, 0, 500, 500);
                         this.graphics.setColor(0);
-                        this.graphics.b(0, 0, 500, 500);
-                        this.graphics.a(this.lastImage, viewWidth / 200, viewHeight / 200, 3);
+                        this.graphics.fillRect(0, 0, 500, 500);
+                        this.graphics.drawImage(this.lastImage, viewWidth / 200, viewHeight / 200, 3);
                         this.graphics.setColor(-1);
-                        this.graphics.a("\u66f4\u591a\u7cbe\u5f69Android\uff08\u5b89\u5353\uff09", viewWidth / 200, viewHeight / 200 - 60, 17);
-                        this.graphics.a("\u6e38\u620f", viewWidth / 200, viewHeight / 200 - 30, 17);
-                        this.graphics.a("\u5c3d\u5728\u4e2d\u56fd\u79fb\u52a8", viewWidth / 200, viewHeight / 200, 17);
-                        this.graphics.a("a.10086.cn", viewWidth / 200, viewHeight / 200 + 30, 17);
-                        this.graphics.a("\u786e\u5b9a", 0, viewHeight / 100, 36);
-                        this.graphics.a("\u8fd4\u56de", viewWidth / 100, viewHeight / 100, 40);
-                        W();
+                        this.graphics.drawString("\u66f4\u591a\u7cbe\u5f69Android\uff08\u5b89\u5353\uff09", viewWidth / 200, viewHeight / 200 - 60, 17);
+                        this.graphics.drawString("\u6e38\u620f", viewWidth / 200, viewHeight / 200 - 30, 17);
+                        this.graphics.drawString("\u5c3d\u5728\u4e2d\u56fd\u79fb\u52a8", viewWidth / 200, viewHeight / 200, 17);
+                        this.graphics.drawString("a.10086.cn", viewWidth / 200, viewHeight / 200 + 30, 17);
+                        this.graphics.drawString("\u786e\u5b9a", 0, viewHeight / 100, 36);
+                        this.graphics.drawString("\u8fd4\u56de", viewWidth / 100, viewHeight / 100, 40);
+                        repaint();
 
                         while (!this.cancelPressed) {
                             if (this.confirmPressed || this.selectPressed) {
@@ -3579,7 +3583,7 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                                 try {
                                     this.midlet.platformRequest("http://g.10086.cn/e/action/middle/?utm=pl2");
                                     this.midlet.notifyDestroyed();
-                                } catch (com.a.a.b.b exc) {
+                                } catch (ConnectionNotFoundException exc) {
                                     exc.printStackTrace();
                                 }
                             }
@@ -3596,14 +3600,14 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                         this.lastImage = null;
                         break;
                     case 16:
-                        this.graphics.c(0, 0, 500, 500);
+                        this.graphics.setClip(0, 0, 500, 500);
                         this.graphics.setColor(0);
-                        this.graphics.b(0, 0, 500, 500);
+                        this.graphics.fillRect(0, 0, 500, 500);
                         this.graphics.setColor(-1);
-                        this.graphics.a("\u662f\u5426\u9000\u51fa\uff1f", viewWidth / 200, viewHeight / 200, 17);
-                        this.graphics.a("\u662f", 0, viewHeight / 100, 36);
-                        this.graphics.a("\u5426", viewWidth / 100, viewHeight / 100, 40);
-                        W();
+                        this.graphics.drawString("\u662f\u5426\u9000\u51fa\uff1f", viewWidth / 200, viewHeight / 200, 17);
+                        this.graphics.drawString("\u662f", 0, viewHeight / 100, 36);
+                        this.graphics.drawString("\u5426", viewWidth / 100, viewHeight / 100, 40);
+                        repaint();
 
                         try {
                             Thread.sleep(70L);
@@ -3631,22 +3635,22 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                         this.confirmPressed = false;
                         this.screenMode = 17;
                         if (this.lastImage == null) {
-                            this.lastImage = com.a.a.d.l.t("/Mobile/last.png");
+                            this.lastImage = Image.createImage("/Mobile/last.png");
                         }
                         break;
                     case 17:
-                        this.graphics.c(0, 0, 500, 500);
+                        this.graphics.setClip(0, 0, 500, 500);
                         this.graphics.setColor(0);
-                        this.graphics.b(0, 0, 500, 500);
+                        this.graphics.fillRect(0, 0, 500, 500);
                         this.graphics.setColor(-1);
-                        this.graphics.a(this.lastImage, viewWidth / 200, viewHeight / 200, 3);
-                        this.graphics.a("\u66f4\u591a\u7cbe\u5f69Android\uff08\u5b89\u5353\uff09", viewWidth / 200, viewHeight / 200 - 60, 17);
-                        this.graphics.a("\u6e38\u620f", viewWidth / 200, viewHeight / 200 - 30, 17);
-                        this.graphics.a("\u5c3d\u5728\u4e2d\u56fd\u79fb\u52a8", viewWidth / 200, viewHeight / 200, 17);
-                        this.graphics.a("a.10086.cn", viewWidth / 200, viewHeight / 200 + 30, 17);
-                        this.graphics.a("\u786e\u5b9a", 0, viewHeight / 100, 36);
-                        this.graphics.a("\u9000\u51fa", viewWidth / 100, viewHeight / 100, 40);
-                        W();
+                        this.graphics.drawImage(this.lastImage, viewWidth / 200, viewHeight / 200, 3);
+                        this.graphics.drawString("\u66f4\u591a\u7cbe\u5f69Android\uff08\u5b89\u5353\uff09", viewWidth / 200, viewHeight / 200 - 60, 17);
+                        this.graphics.drawString("\u6e38\u620f", viewWidth / 200, viewHeight / 200 - 30, 17);
+                        this.graphics.drawString("\u5c3d\u5728\u4e2d\u56fd\u79fb\u52a8", viewWidth / 200, viewHeight / 200, 17);
+                        this.graphics.drawString("a.10086.cn", viewWidth / 200, viewHeight / 200 + 30, 17);
+                        this.graphics.drawString("\u786e\u5b9a", 0, viewHeight / 100, 36);
+                        this.graphics.drawString("\u9000\u51fa", viewWidth / 100, viewHeight / 100, 40);
+                        repaint();
 
                         try {
                             Thread.sleep(70L);
@@ -3674,19 +3678,19 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                         try {
                             this.midlet.platformRequest("http://g.10086.cn/e/action/middle/?utm=pl2");
                             this.midlet.notifyDestroyed();
-                        } catch (com.a.a.b.b exc) {
+                        } catch (ConnectionNotFoundException exc) {
                             exc.printStackTrace();
                         }
                         break;
                     case 44:
-                        this.graphics.c(0, 0, 500, 500);
+                        this.graphics.setClip(0, 0, 500, 500);
                         this.graphics.setColor(0);
-                        this.graphics.b(0, 0, 500, 500);
+                        this.graphics.fillRect(0, 0, 500, 500);
                         this.graphics.setColor(-1);
-                        this.graphics.a("\u662f\u5426\u9000\u51fa?", viewWidth / 200, viewHeight / 200 - 30, 17);
-                        this.graphics.a("\u662f", 0, viewHeight / 100, 36);
-                        this.graphics.a("\u5426", viewWidth / 100, viewHeight / 100, 40);
-                        W();
+                        this.graphics.drawString("\u662f\u5426\u9000\u51fa?", viewWidth / 200, viewHeight / 200 - 30, 17);
+                        this.graphics.drawString("\u662f", 0, viewHeight / 100, 36);
+                        this.graphics.drawString("\u5426", viewWidth / 100, viewHeight / 100, 40);
+                        repaint();
 
                         while (!this.cancelPressed) {
                             if (!this.confirmPressed && !this.selectPressed) {
@@ -3744,17 +3748,17 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
 
                         if (this.cancelPressed) {
                             this.cancelPressed = false;
-                            this.midlet.k();
+                            this.midlet.destroyApp();
                         }
 
-                        this.graphics.c(0, 0, viewWidth / 100, viewHeight / 100);
+                        this.graphics.setClip(0, 0, viewWidth / 100, viewHeight / 100);
                         this.graphics.setColor(0);
-                        this.graphics.b(0, 0, viewWidth / 100, viewHeight / 100);
+                        this.graphics.fillRect(0, 0, viewWidth / 100, viewHeight / 100);
                         this.graphics.setColor(-1);
-                        this.graphics.a(this.supportImage, 0, 0, 0);
-                        this.graphics.a("\u786e\u5b9a", 1, viewHeight / 100 - 30, 0);
-                        this.graphics.a("\u9000\u51fa", viewWidth / 100 - 40, viewHeight / 100 - 30, 0);
-                        W();
+                        this.graphics.drawImage(this.supportImage, 0, 0, 0);
+                        this.graphics.drawString("\u786e\u5b9a", 1, viewHeight / 100 - 30, 0);
+                        this.graphics.drawString("\u9000\u51fa", viewWidth / 100 - 40, viewHeight / 100 - 30, 0);
+                        repaint();
 
                         try {
                             Thread.sleep(60L);
@@ -3767,7 +3771,7 @@ public final class DesertShootCanvas extends com.a.a.d.b implements Runnable {
                     // cancel in state 0, goes back to screen 66.
                     case 67:
                         this.drawDialog(this.graphics);
-                        W();
+                        repaint();
                         if (payIndex == 0) {
                             if (sendCounts[payIndex] >= sendLimits[payIndex]) {
                                 dialogState = 1;

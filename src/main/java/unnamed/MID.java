@@ -16,7 +16,7 @@ public class MID extends MIDlet {
 	}
 
 	protected final void pauseApp() {
-		engine.ak();
+		engine.onHide();
 	}
 
 	protected final void startApp() {
@@ -24,7 +24,7 @@ public class MID extends MIDlet {
 		display.setCurrent(engine);
 	}
 
-	protected final void k() {
+	protected final void destroyApp() {
 		notifyDestroyed();
 	}
 }

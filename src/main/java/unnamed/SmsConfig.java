@@ -66,7 +66,7 @@ public final class SmsConfig {
     private void loadDefaultConfig() {
         // The bundled resource holds the configuration body only, with no leading tag int, unlike
         // the store's tag 0 record.
-        InputStream in = MIDPHelper.p("/test.txt");
+        InputStream in = MIDPHelper.getResourceAsStream("/test.txt");
         parseConfig(new DataInputStream(in));
     }
 

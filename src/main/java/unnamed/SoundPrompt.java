@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.a.a.d.k;
-import com.a.a.d.l;
+import com.bluetooth.midp.display.Graphics;
+import com.bluetooth.midp.display.Image;
 
 /**
  * The screen that asks whether to play music, and the title menu's entry strip.
@@ -16,21 +16,21 @@ final class SoundPrompt {
 	 * Draws the icon and, from frame 20 on, the question with its two soft-key answers. A new
 	 * count (frame 0) asks again.
 	 */
-	static void drawSoundPrompt(final k g, final l icon, final int w, final int h) {
+	static void drawSoundPrompt(final Graphics g, final Image icon, final int w, final int h) {
 		if (frameCounter == 0) {
 			promptShown = true;
 		}
-		g.c(0, 0, w, h);
+		g.setClip(0, 0, w, h);
 		g.setColor(0);
-		g.b(0, 0, w, h);
+		g.fillRect(0, 0, w, h);
 		if (icon != null) {
-			g.a(icon, w / 2, h / 2 - 20, 3);
+			g.drawImage(icon, w / 2, h / 2 - 20, 3);
 		}
 		if (frameCounter >= 20) {
 			g.setColor(0xFFFFFF);
-			g.a("\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f", w / 2, h / 2 + 20, 17);
-			g.a("\u662f", 0, h, 36);
-			g.a("\u5426", w, h, 40);
+			g.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f", w / 2, h / 2 + 20, 17);
+			g.drawString("\u662f", 0, h, 36);
+			g.drawString("\u5426", w, h, 40);
 		}
 		if (frameCounter < 20 || !promptShown) {
 			frameCounter++;
@@ -41,9 +41,9 @@ final class SoundPrompt {
 	 * Shows one 53x13 row of the menu strip at (x, y): the strip is drawn rowOffset px higher
 	 * inside a clip of one row.
 	 */
-	static void drawMenuItem(final k g, final l menuImage, final int x, final int y,
+	static void drawMenuItem(final Graphics g, final Image menuImage, final int x, final int y,
 			final int rowOffset) {
-		g.c(x, y, 53, 13);
-		g.a(menuImage, x, y - rowOffset, 0);
+		g.setClip(x, y, 53, 13);
+		g.drawImage(menuImage, x, y - rowOffset, 0);
 	}
 }

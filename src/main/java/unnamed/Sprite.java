@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.a.a.d.k;
-import com.a.a.d.l;
+import com.bluetooth.midp.display.Graphics;
+import com.bluetooth.midp.display.Image;
 
 /**
  * Positions are in hundredths of a pixel. A sheet image holds the animation frames side by side.
@@ -47,14 +47,14 @@ class Sprite {
 		this.velocityY = 0;
 	}
 
-	protected final void draw(k g, l image) {
+	protected final void draw(Graphics g, Image image) {
 		if (this.visible) {
 			// The clip shows one frame. With width 16 and animFrame 2, the sheet is drawn 32
 			// pixels left so the third frame lands in the clip.
-			g.c(this.x / 100, this.y / 100, (int) this.width,
+			g.setClip(this.x / 100, this.y / 100, (int) this.width,
 					(int) this.height);
 			g
-					.a(image, this.x / 100
+					.drawImage(image, this.x / 100
 							- this.width * this.animFrame, this.y / 100, 0);
 		}
 	}

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Array;
 
-import com.a.a.d.l;
+import com.bluetooth.midp.display.Image;
 import javax.microedition.enhance.MIDPHelper;
 
 public final class TileMap {
@@ -22,7 +22,7 @@ public final class TileMap {
 	public byte[][] collisionMap;
 	private byte[] tileData;
 	private byte[] collisionData;
-	public static l cachedImage = null;
+	public static Image cachedImage = null;
 
 	/**
 	 * Loads the map from a resource and splits it into tile and collision grids indexed [x][y].
@@ -32,7 +32,7 @@ public final class TileMap {
 		collisionData = null;
 
 		try {
-			InputStream in = MIDPHelper.p(mapName);
+			InputStream in = MIDPHelper.getResourceAsStream(mapName);
 
 			if (in != null) {
 				readMapData(in);

@@ -2,6 +2,8 @@ package com.bluetooth.display;
 
 import android.view.View;
 
+import com.bluetooth.midp.display.Graphics;
+
 import org.briviro.core.DeviceManager;
 import org.briviro.plugin.device.MIDPDevice;
 
@@ -16,7 +18,7 @@ public abstract class Canvas extends Displayable {
 	 *
 	 * @param g the Graphics of the device screen
 	 */
-	public abstract void paint(com.a.a.d.k g);
+	public abstract void paint(Graphics g);
 
 	/**
 	 * @return the device's screen view
@@ -29,5 +31,23 @@ public abstract class Canvas extends Displayable {
 	@Override
 	public int getDisplayableType() {
 		return CANVAS;
+	}
+
+	/**
+	 * Repaints through the Display showing this canvas; does nothing while none shows it.
+	 */
+	protected final void repaint() {
+		final Display display = owner;
+		if (display != null) {
+			display.repaint(this);
+		}
+	}
+
+	/**
+	 * Services pending repaints: a repaint runs at once when it can, so this only lets a deferred
+	 * one on the UI thread go first.
+	 */
+	protected final void serviceRepaints() {
+		Display.yieldThread();
 	}
 }

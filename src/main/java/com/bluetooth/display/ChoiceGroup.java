@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import com.a.a.d.l;
+import com.bluetooth.midp.display.Image;
 
 import org.briviro.core.Platform;
 
@@ -41,7 +41,7 @@ public final class ChoiceGroup extends Item {
 		this(label, 1, null, null);
 	}
 
-	private ChoiceGroup(String label, int choiceType, String[] strings, l[] elements) {
+	private ChoiceGroup(String label, int choiceType, String[] strings, Image[] elements) {
 		super(label);
 		this.choiceType = choiceType;
 
@@ -50,20 +50,20 @@ public final class ChoiceGroup extends Item {
 		if (strings == null)
 			strings = new String[0];
 		if (elements == null)
-			elements = new l[0];
+			elements = new Image[0];
 
 		// The arrays are copied into ArrayLists because ArrayAdapter.add on a fixed-size
 		// Arrays.asList list throws UnsupportedOperationException.
 		final List<String> stringList = new ArrayList<String>();
 		stringList.addAll(Arrays.asList(strings));
 
-		final List<l> elementList = new ArrayList<l>();
+		final List<Image> elementList = new ArrayList<Image>();
 		elementList.addAll(Arrays.asList(elements));
 
 		stringAdapter = new ArrayAdapter<String>(activity, toLayoutResource(choiceType), stringList);
 		// Lets the attached view refresh after each append.
 		stringAdapter.setNotifyOnChange(true);
-		elementAdapter = new ArrayAdapter<l>(activity, toLayoutResource(choiceType), elementList);
+		elementAdapter = new ArrayAdapter<Image>(activity, toLayoutResource(choiceType), elementList);
 
 		// Exactly one of spinner and listView is created; the other stays null, and getView and
 		// getSelectedIndex pick one by choiceType.
@@ -119,7 +119,7 @@ public final class ChoiceGroup extends Item {
 	 * @param imageElement  the icon of the new element, or null if no icon is used
 	 * @return the number of elements in the group
 	 */
-	public final int append(final String stringElement, final l imageElement) {
+	public final int append(final String stringElement, final Image imageElement) {
 		// A null label is skipped; the count includes earlier elements, so appending to a group of
 		// two returns 3.
 		if (stringElement != null) stringAdapter.add(stringElement);
@@ -128,7 +128,7 @@ public final class ChoiceGroup extends Item {
 
 	private ArrayAdapter<String> stringAdapter;
 
-	private ArrayAdapter<l> elementAdapter;
+	private ArrayAdapter<Image> elementAdapter;
 
 	private int choiceType;
 

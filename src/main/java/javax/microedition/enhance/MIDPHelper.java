@@ -16,7 +16,7 @@ public final class MIDPHelper {
 	 * @param name the resource's path, with or without a leading '/'
 	 * @return the resource's stream, or null if there is none of that name
 	 */
-	public static InputStream p(final String name) {
+	public static InputStream getResourceAsStream(final String name) {
 		try {
 			return Platform.getActivity().getAssets().open(name.startsWith("/") ? name.substring(1) : name);
 		} catch (final IOException e) {

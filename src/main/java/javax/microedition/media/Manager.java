@@ -24,7 +24,7 @@ public final class Manager {
 	 * @return a player ready to start
 	 * @throws IOException if the sound cannot be read or prepared
 	 */
-	public static Player a(final InputStream stream, final String type) throws IOException {
+	public static Player createPlayer(final InputStream stream, final String type) throws IOException {
 		final File file = File.createTempFile("sound", "." + type.substring(type.indexOf('/') + 1),
 				Platform.getActivity().getCacheDir());
 		final OutputStream out = new FileOutputStream(file);

@@ -3,7 +3,7 @@ package javax.microedition.media;
 import android.media.MediaPlayer;
 
 /**
- * Plays one sound, made by {@link Manager#a}, on an android {@link MediaPlayer}.
+ * Plays one sound, made by {@link Manager#createPlayer}, on an android {@link MediaPlayer}.
  */
 public final class Player {
 
@@ -18,7 +18,7 @@ public final class Player {
 	 *
 	 * @param loops -1 to play for ever; any other count plays it once
 	 */
-	public void h(final int loops) {
+	public void setLoopCount(final int loops) {
 		mediaPlayer.setLooping(loops == -1);
 	}
 

@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.a.a.b.b;
+import com.bluetooth.connector.ConnectionNotFoundException;
 
 import org.briviro.core.Platform;
 import org.briviro.core.SystemManager;
@@ -22,10 +22,10 @@ public abstract class MIDlet {
 	/**
 	 * Destroys the application.
 	 */
-	protected abstract void k();
+	protected abstract void destroyApp();
 
 	/**
-	 * Ends the app: the activity finishes. {@link #k()} is not called back.
+	 * Ends the app: the activity finishes. {@link #destroyApp()} is not called back.
 	 */
 	public final void notifyDestroyed() {
 		SystemManager.exit();
@@ -35,13 +35,13 @@ public abstract class MIDlet {
 	 * Opens the URL in a viewer activity while the app goes on.
 	 * 
 	 * @return false: the MIDlet need not exit for the request to be handled
-	 * @throws b if no activity can view the URL
+	 * @throws ConnectionNotFoundException if no activity can view the URL
 	 */
-	public final boolean platformRequest(final String url) throws b {
+	public final boolean platformRequest(final String url) throws ConnectionNotFoundException {
 		try {
 			Platform.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		} catch (final ActivityNotFoundException e) {
-			throw new b(e.getMessage());
+			throw new ConnectionNotFoundException(e.getMessage());
 		}
 		return false;
 	}

@@ -18,6 +18,7 @@ import com.bluetooth.display.Canvas;
 import com.bluetooth.display.Command;
 import com.bluetooth.display.Display;
 import com.bluetooth.display.Form;
+import com.bluetooth.midp.display.Graphics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +54,7 @@ public class LauncherTest {
 		}
 
 		@Override
-		protected void k() {
+		protected void destroyApp() {
 			calls.add("k");
 		}
 	}
@@ -145,7 +146,7 @@ public class LauncherTest {
 		final List<Integer> keys = new ArrayList<Integer>();
 
 		@Override
-		public void paint(final com.a.a.d.k g) {
+		public void paint(final Graphics g) {
 		}
 
 		@Override

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.d.k;
+import com.bluetooth.midp.display.Graphics;
 import com.bluetooth.connector.Connection;
 import com.bluetooth.display.Display;
 import com.bluetooth.midp.connector.HttpConnection;
@@ -65,8 +65,8 @@ public final class MIDPDevice implements Device {
 	/**
 	 * @return a new Graphics on the screen Bitmap, with no clip
 	 */
-	public k getCanvas() {
-		return new k(new Canvas(screen));
+	public Graphics getCanvas() {
+		return new Graphics(new Canvas(screen));
 	}
 
 	/**

@@ -1,4 +1,4 @@
-package com.a.a.d;
+package com.bluetooth.midp.display;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,21 +12,21 @@ import javax.microedition.enhance.MIDPHelper;
 /**
  * The game's Image: a {@link Bitmap}, loaded from the packaged resources or made mutable.
  */
-public class l {
+public class Image {
 
 	final Bitmap bitmap;
 
-	private l(final Bitmap bitmap) {
+	private Image(final Bitmap bitmap) {
 		this.bitmap = bitmap;
 	}
 
 	/**
-	 * Loads a packaged PNG, by the same path rules as {@link MIDPHelper#p}.
+	 * Loads a packaged PNG, by the same path rules as {@link MIDPHelper#getResourceAsStream}.
 	 *
 	 * @throws IOException if there is no such resource or it is no image
 	 */
-	public static l t(final String path) throws IOException {
-		final InputStream in = MIDPHelper.p(path);
+	public static Image createImage(final String path) throws IOException {
+		final InputStream in = MIDPHelper.getResourceAsStream(path);
 		if (in == null) {
 			throw new IOException("No image " + path);
 		}
@@ -35,26 +35,26 @@ public class l {
 			if (bitmap == null) {
 				throw new IOException("Not an image: " + path);
 			}
-			return new l(bitmap);
+			return new Image(bitmap);
 		} finally {
 			in.close();
 		}
 	}
 
 	/**
-	 * Makes a mutable image, white all over, to draw on through {@link #ay()}.
+	 * Makes a mutable image, white all over, to draw on through {@link #getGraphics()}.
 	 */
-	public static l f(final int w, final int h) {
+	public static Image createImage(final int w, final int h) {
 		final Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xffffffff);
-		return new l(bitmap);
+		return new Image(bitmap);
 	}
 
 	/**
 	 * @return a new Graphics drawing on this (mutable) image
 	 */
-	public k ay() {
-		return new k(new Canvas(bitmap));
+	public Graphics getGraphics() {
+		return new Graphics(new Canvas(bitmap));
 	}
 
 	public int getWidth() {

@@ -1,4 +1,4 @@
-package com.a.a.d;
+package com.bluetooth.display;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +13,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bluetooth.display.Display;
+import com.bluetooth.midp.display.Graphics;
+import com.bluetooth.midp.display.Image;
 
 import org.briviro.core.DeviceManager;
 import org.briviro.core.Launcher;
@@ -31,52 +32,52 @@ public class CanvasTest {
 	private static final int BG = 0xff123456;
 
 	/** Paints with every draw call the game uses; remembers the keys and the show calls. */
-	static final class Game extends b {
+	static final class Game extends Canvas {
 		volatile int shade = 0x123456;
 		int key;
 		int shown;
 
 		@Override
-		protected void a(final k g) {
+		public void paint(final Graphics g) {
 			g.setColor(0xff000000 | shade);
-			g.b(0, 0, 320, 240);
-			g.a(255, 0, 0);
-			g.b(10, 10, 20, 20);
-			g.a(40, 10, 10, 10);
-			g.c(100, 100, 10, 10);
+			g.fillRect(0, 0, 320, 240);
+			g.setColor(255, 0, 0);
+			g.fillRect(10, 10, 20, 20);
+			g.drawRect(40, 10, 10, 10);
+			g.setClip(100, 100, 10, 10);
 			g.setColor(0x00ff00);
-			g.b(0, 0, 320, 240);
-			g.c(0, 0, 320, 240);
-			final l img = l.f(10, 6);
-			final k ig = img.ay();
+			g.fillRect(0, 0, 320, 240);
+			g.setClip(0, 0, 320, 240);
+			final Image img = Image.createImage(10, 6);
+			final Graphics ig = img.getGraphics();
 			ig.setColor(0x0000ff);
-			ig.b(0, 0, 10, 6);
-			g.a(img, 200, 50, k.HCENTER | k.VCENTER);
-			g.a(img, 300, 200, k.BOTTOM | k.RIGHT);
+			ig.fillRect(0, 0, 10, 6);
+			g.drawImage(img, 200, 50, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(img, 300, 200, Graphics.BOTTOM | Graphics.RIGHT);
 			g.setColor(0xffffff);
-			g.a("HH", 60, 150, 0);
-			g.a("HH", 60, 200, k.TOP | k.RIGHT);
-			g.c(250, 100, 20, 20, 0, 360);
-			g.b(250, 140, 20, 20, 0, 180);
+			g.drawString("HH", 60, 150, 0);
+			g.drawString("HH", 60, 200, Graphics.TOP | Graphics.RIGHT);
+			g.fillArc(250, 100, 20, 20, 0, 360);
+			g.drawArc(250, 140, 20, 20, 0, 180);
 		}
 
 		@Override
-		protected void ak() {
+		protected void onHide() {
 			shown--;
 		}
 
 		@Override
-		protected void al() {
+		protected void onShow() {
 			shown++;
 		}
 
 		@Override
-		protected void c(final int keyCode) {
+		protected void onKeyPressed(final int keyCode) {
 			key = keyCode;
 		}
 
 		@Override
-		protected void e(final int keyCode) {
+		protected void onKeyReleased(final int keyCode) {
 			key = -keyCode;
 		}
 	}
@@ -139,13 +140,13 @@ public class CanvasTest {
 		assertEquals(BG, s.getPixel(260, 150));
 		assertEquals(BG, s.getPixel(260, 159));
 
-		// W() from the game's thread repaints through the Display
+		// repaint() from the game's thread repaints through the Display
 		game.shade = 0x00ffff;
 		final Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				game.W();
-				game.X();
+				game.repaint();
+				game.serviceRepaints();
 			}
 		});
 		t.start();

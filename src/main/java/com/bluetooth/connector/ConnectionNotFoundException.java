@@ -1,13 +1,13 @@
-package com.a.a.b;
+package com.bluetooth.connector;
 
 /**
  * The exception a MIDlet's platform request throws when it cannot be carried out.
  */
-public class b extends Exception {
+public class ConnectionNotFoundException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public b(final String message) {
+	public ConnectionNotFoundException(final String message) {
 		super(message);
 	}
 }

@@ -1,4 +1,4 @@
-package com.a.a.d;
+package com.bluetooth.midp.display;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -8,7 +8,7 @@ import android.graphics.RectF;
  * The game's Graphics: MIDP drawing on an android {@link Canvas}. Colours are 0xRRGGBB and
  * always opaque; positions are placed by MIDP anchors.
  */
-public class k {
+public class Graphics {
 
 	public static final int HCENTER = 1;
 	public static final int VCENTER = 2;
@@ -25,7 +25,7 @@ public class k {
 	/**
 	 * The canvas state is saved once here, so each new clip can go back to the whole canvas.
 	 */
-	public k(final Canvas canvas) {
+	public Graphics(final Canvas canvas) {
 		this.canvas = canvas;
 		paint.setAntiAlias(false);
 		paint.setTextSize(18);
@@ -46,7 +46,7 @@ public class k {
 	/**
 	 * Sets the colour from its red, green and blue parts, each 0..255.
 	 */
-	public void a(final int r, final int g, final int b) {
+	public void setColor(final int r, final int g, final int b) {
 		setColor((r & 0xff) << 16 | (g & 0xff) << 8 | (b & 0xff));
 	}
 
@@ -54,7 +54,7 @@ public class k {
 	 * Draws a string; the anchor places (x, y) at its LEFT, HCENTER or RIGHT and its TOP,
 	 * BASELINE or BOTTOM (0 is TOP|LEFT).
 	 */
-	public void a(final String str, final int x, final int y, final int anchor) {
+	public void drawString(final String str, final int x, final int y, final int anchor) {
 		final Paint.FontMetricsInt fm = paint.getFontMetricsInt();
 		int baseline = y - fm.ascent;
 		if ((anchor & BASELINE) != 0) {
@@ -70,7 +70,7 @@ public class k {
 	 * Draws an image; the anchor places (x, y) at its LEFT, HCENTER or RIGHT and its TOP,
 	 * VCENTER or BOTTOM (0 is TOP|LEFT).
 	 */
-	public void a(final l img, final int x, final int y, final int anchor) {
+	public void drawImage(final Image img, final int x, final int y, final int anchor) {
 		int top = y;
 		if ((anchor & VCENTER) != 0) {
 			top -= img.getHeight() / 2;
@@ -90,7 +90,7 @@ public class k {
 	/**
 	 * Draws a rectangle's outline, covering (w + 1) by (h + 1) pixels.
 	 */
-	public void a(final int x, final int y, final int w, final int h) {
+	public void drawRect(final int x, final int y, final int w, final int h) {
 		paint.setStyle(Paint.Style.STROKE);
 		canvas.drawRect(x + 0.5f, y + 0.5f, x + w + 0.5f, y + h + 0.5f, paint);
 	}
@@ -98,7 +98,7 @@ public class k {
 	/**
 	 * Fills a rectangle of w by h pixels.
 	 */
-	public void b(final int x, final int y, final int w, final int h) {
+	public void fillRect(final int x, final int y, final int w, final int h) {
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawRect(x, y, x + w, y + h, paint);
 	}
@@ -107,7 +107,7 @@ public class k {
 	 * Draws the outline of an arc of the ellipse in the rectangle; angles in degrees,
 	 * counter-clockwise from 3 o'clock.
 	 */
-	public void b(final int x, final int y, final int w, final int h, final int startAngle, final int arcAngle) {
+	public void drawArc(final int x, final int y, final int w, final int h, final int startAngle, final int arcAngle) {
 		paint.setStyle(Paint.Style.STROKE);
 		canvas.drawArc(new RectF(x, y, x + w, y + h), -startAngle, -arcAngle, false, paint);
 	}
@@ -115,7 +115,7 @@ public class k {
 	/**
 	 * Sets the clip: later drawing shows only inside this rectangle.
 	 */
-	public void c(final int x, final int y, final int w, final int h) {
+	public void setClip(final int x, final int y, final int w, final int h) {
 		canvas.restore();
 		canvas.save();
 		canvas.clipRect(x, y, x + w, y + h);
@@ -124,7 +124,7 @@ public class k {
 	/**
 	 * Fills an arc (a pie slice) of the ellipse in the rectangle; angles as for the outline.
 	 */
-	public void c(final int x, final int y, final int w, final int h, final int startAngle, final int arcAngle) {
+	public void fillArc(final int x, final int y, final int w, final int h, final int startAngle, final int arcAngle) {
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawArc(new RectF(x, y, x + w, y + h), -startAngle, -arcAngle, true, paint);
 	}
