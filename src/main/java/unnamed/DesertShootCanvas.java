@@ -426,7 +426,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
             this.graphics.drawString("\u786e\u5b9a", 1, viewHeight / 100 - 22 + 1, 0);
             this.graphics.setColor(255, 255, 255);
             this.graphics.drawString("\u786e\u5b9a", 0, viewHeight / 100 - 22, 0);
-            this.graphics.drawString("\u8fd4\u56de", viewWidth / 100, viewHeight / 100, 40);
+            this.graphics.drawString("\u8fd4\u56de", viewWidth / 100, viewHeight / 100, Graphics.RIGHT | Graphics.BOTTOM);
             ++this.frameCounter;
             repaint();
             if (this.confirmPressed || this.selectPressed) {
@@ -444,7 +444,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            this.graphics.drawString("\u8fd4\u56de", viewWidth / 100, viewHeight / 100, 40);
+            this.graphics.drawString("\u8fd4\u56de", viewWidth / 100, viewHeight / 100, Graphics.RIGHT | Graphics.BOTTOM);
             if (this.cancelPressed) {
                 break;
             }
@@ -1976,7 +1976,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
             gfx.setColor(-1);
 
             for (i = 0; i < this.dialogLines.length; ++i) {
-                gfx.drawString(this.dialogLines[i], viewWidth / 200, i * 22 + 20, 17);
+                gfx.drawString(this.dialogLines[i], viewWidth / 200, i * 22 + 20, Graphics.HCENTER | Graphics.TOP);
             }
 
             gfx.setColor(257262696);
@@ -1989,10 +1989,10 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
         if (dialogState == 1) {
             if (payIndex == 0) {
                 gfx.setColor(16777215);
-                gfx.drawString("\u53d1\u9001\u4e2d...", viewWidth / 200, 20, 17);
-                gfx.drawString("\u8bf7\u52ff\u9000\u51fa\u6e38\u620f", viewWidth / 200, 50, 17);
-                gfx.drawString("\u5426\u5219\u5c06\u65e0\u6cd5", viewWidth / 200, 80, 17);
-                gfx.drawString("\u6b63\u5e38\u8fdb\u884c", viewWidth / 200, 110, 17);
+                gfx.drawString("\u53d1\u9001\u4e2d...", viewWidth / 200, 20, Graphics.HCENTER | Graphics.TOP);
+                gfx.drawString("\u8bf7\u52ff\u9000\u51fa\u6e38\u620f", viewWidth / 200, 50, Graphics.HCENTER | Graphics.TOP);
+                gfx.drawString("\u5426\u5219\u5c06\u65e0\u6cd5", viewWidth / 200, 80, Graphics.HCENTER | Graphics.TOP);
+                gfx.drawString("\u6b63\u5e38\u8fdb\u884c", viewWidth / 200, 110, Graphics.HCENTER | Graphics.TOP);
             }
 
             if (payIndex == 1) {
@@ -2000,7 +2000,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 String[] ss = wrapText("\u611f\u8c22\u60a8\u4f7f\u7528\u901a\u8baf\u8d26\u6237\u652f\u4ed8\u670d\u52a1\uff0c\u8d2d\u4e70\u3010\u5f00\u542f\u5173\u5361\u3011,\u8d39\u7528\u30104\u5143\u3011\uff0c\u5ba2\u670d4000000000", viewWidth / 100 - 40);
 
                 for (i = 0; i < ss.length; ++i) {
-                    gfx.drawString(ss[i], viewWidth / 200, i * 22 + 20, 17);
+                    gfx.drawString(ss[i], viewWidth / 200, i * 22 + 20, Graphics.HCENTER | Graphics.TOP);
                 }
             }
 
@@ -2011,11 +2011,11 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
         if (dialogState == 2) {
             gfx.setColor(16777215);
             if (payIndex == 0) {
-                gfx.drawString("\u5f00\u542f\u5267\u60c5\u5931\u8d25", viewWidth / 200, viewHeight / 200 - 20, 17);
+                gfx.drawString("\u5f00\u542f\u5267\u60c5\u5931\u8d25", viewWidth / 200, viewHeight / 200 - 20, Graphics.HCENTER | Graphics.TOP);
             }
 
             if (payIndex == 1) {
-                gfx.drawString("\u5f00\u542f\u5267\u60c5\u5931\u8d25", viewWidth / 200, viewHeight / 200 - 20, 17);
+                gfx.drawString("\u5f00\u542f\u5267\u60c5\u5931\u8d25", viewWidth / 200, viewHeight / 200 - 20, Graphics.HCENTER | Graphics.TOP);
             }
 
             gfx.setColor(16777215);
@@ -2189,7 +2189,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
             this.graphics.drawString("\u8fd4\u56de", viewWidth / 100 - 50, viewHeight / 100 - 22 + 1, 0);
             this.graphics.setColor(255, 255, 255);
             this.graphics.drawString("\u8fd4\u56de", viewWidth / 100 - 50, viewHeight / 100 - 22 + 1, 0);
-            this.graphics.drawString("\u6e38\u620f\u7ed3\u675f", viewWidth / 200, viewHeight / 200, 17);
+            this.graphics.drawString("\u6e38\u620f\u7ed3\u675f", viewWidth / 200, viewHeight / 200, Graphics.HCENTER | Graphics.TOP);
             repaint();
 
             try {
@@ -2340,7 +2340,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                         this.graphics.setColor(0);
                         this.graphics.fillRect(0, 0, viewWidth / 100, viewHeight / 100);
                         this.graphics.setColor(-1);
-                        this.graphics.drawString("\u65e0\u8bb0\u5f55", viewWidth / 200, viewHeight / 200, 17);
+                        this.graphics.drawString("\u65e0\u8bb0\u5f55", viewWidth / 200, viewHeight / 200, Graphics.HCENTER | Graphics.TOP);
                         repaint();
 
                         try {
@@ -2874,9 +2874,9 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
             gfx.setColor(0);
             gfx.fillRect(0, 0, viewWidth / 100, viewHeight / 100);
             gfx.setColor(16777215);
-            gfx.drawString("\u6e38\u620f\u6682\u505c", viewWidth / 200, viewHeight / 200 - 44, 17);
+            gfx.drawString("\u6e38\u620f\u6682\u505c", viewWidth / 200, viewHeight / 200 - 44, Graphics.HCENTER | Graphics.TOP);
             if (this.pauseTick % 15 <= 10) {
-                gfx.drawString("\u63095\u952e\u7ee7\u7eed", viewWidth / 200, viewHeight / 200, 17);
+                gfx.drawString("\u63095\u952e\u7ee7\u7eed", viewWidth / 200, viewHeight / 200, Graphics.HCENTER | Graphics.TOP);
             }
 
             repaint();
@@ -3264,23 +3264,23 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                                 this.graphics.fillRect(0, 0, viewWidth / 100, viewHeight / 100);
                                 this.graphics.setColor(16777215);
                                 this.graphics.fillArc(viewWidth / 200 - 60, viewHeight / 200 + this.menuIndex * 30 - 60 + 5, 10, 10, 0, 360);
-                                this.graphics.drawString("\u7ee7\u7eed\u6e38\u620f", viewWidth / 200, viewHeight / 200 - 60, 17);
-                                this.graphics.drawString("\u5e2e\u52a9\u8bf4\u660e", viewWidth / 200, viewHeight / 200 - 30, 17);
+                                this.graphics.drawString("\u7ee7\u7eed\u6e38\u620f", viewWidth / 200, viewHeight / 200 - 60, Graphics.HCENTER | Graphics.TOP);
+                                this.graphics.drawString("\u5e2e\u52a9\u8bf4\u660e", viewWidth / 200, viewHeight / 200 - 30, Graphics.HCENTER | Graphics.TOP);
                                 if (this.soundOn) {
-                                    this.graphics.drawString("\u58f0\u97f3\u5f00\u542f", viewWidth / 200, viewHeight / 200, 17);
+                                    this.graphics.drawString("\u58f0\u97f3\u5f00\u542f", viewWidth / 200, viewHeight / 200, Graphics.HCENTER | Graphics.TOP);
                                 } else {
-                                    this.graphics.drawString("\u58f0\u97f3\u5173\u95ed", viewWidth / 200, viewHeight / 200, 17);
+                                    this.graphics.drawString("\u58f0\u97f3\u5173\u95ed", viewWidth / 200, viewHeight / 200, Graphics.HCENTER | Graphics.TOP);
                                 }
 
-                                this.graphics.drawString("\u9000\u51fa\u6e38\u620f", viewWidth / 200, viewHeight / 200 + 30, 17);
-                                this.graphics.drawString("\u786e\u5b9a", 0, viewHeight / 100, 36);
+                                this.graphics.drawString("\u9000\u51fa\u6e38\u620f", viewWidth / 200, viewHeight / 200 + 30, Graphics.HCENTER | Graphics.TOP);
+                                this.graphics.drawString("\u786e\u5b9a", 0, viewHeight / 100, Graphics.LEFT | Graphics.BOTTOM);
                             } else {
                                 this.graphics.setClip(0, 0, viewWidth / 100, viewHeight / 100);
                                 this.graphics.setColor(0);
                                 this.graphics.fillRect(0, 0, viewHeight / 100, viewWidth / 100);
                                 this.graphics.setColor(16777215);
-                                this.graphics.drawString("\u6682\u505c\u6e38\u620f", viewWidth / 200, viewHeight / 200, 17);
-                                this.graphics.drawString("\u786e\u5b9a", 0, viewHeight / 100, 36);
+                                this.graphics.drawString("\u6682\u505c\u6e38\u620f", viewWidth / 200, viewHeight / 200, Graphics.HCENTER | Graphics.TOP);
+                                this.graphics.drawString("\u786e\u5b9a", 0, viewHeight / 100, Graphics.LEFT | Graphics.BOTTOM);
                             }
                         }
 
@@ -3371,9 +3371,9 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                             this.ship.draw(this.graphics, this.playerImages[this.planeIndex]);
                             this.graphics.setClip(0, 0, viewWidth / 100, viewHeight / 100);
                             this.graphics.setColor(16777215);
-                            this.graphics.drawString("\u6e38\u620f\u8fc7\u5173", viewWidth / 200, viewHeight / 200 - 50, 17);
+                            this.graphics.drawString("\u6e38\u620f\u8fc7\u5173", viewWidth / 200, viewHeight / 200 - 50, Graphics.HCENTER | Graphics.TOP);
                             if (this.controlsLocked) {
-                                this.graphics.drawString("\u7ee7\u7eed", viewWidth / 100 - 10, viewHeight / 100 - 30, 24);
+                                this.graphics.drawString("\u7ee7\u7eed", viewWidth / 100 - 10, viewHeight / 100 - 30, Graphics.RIGHT | Graphics.TOP);
                             } else {
                                 this.graphics.drawString("\u7ee7\u7eed", 10, viewHeight / 100 - 30, 0);
                             }
@@ -3400,7 +3400,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                         this.graphics.setColor(0);
                         this.graphics.fillRect(0, 0, viewWidth / 100, viewHeight / 100);
                         this.graphics.setColor(16777215);
-                        this.graphics.drawString("\u901a\u5173", viewWidth / 200, viewHeight / 200 - 50, 17);
+                        this.graphics.drawString("\u901a\u5173", viewWidth / 200, viewHeight / 200 - 50, Graphics.HCENTER | Graphics.TOP);
                         this.graphics.setColor(16777215);
                         this.graphics.drawString("\u9000\u51fa", viewWidth / 100 - 40, viewHeight / 100 - 25, 0);
                         this.graphics.drawString("\u9000\u51fa", viewWidth / 100 - 40 + 1, viewHeight / 100 - 25, 0);
@@ -3425,11 +3425,11 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                         this.graphics.fillRect(0, 0, viewWidth / 100, viewHeight / 100);
                         this.graphics.setColor(16777215);
                         int aboutX = viewWidth / 200;
-                        this.graphics.drawString("\u5173\u4e8e", aboutX, 10, 17);
+                        this.graphics.drawString("\u5173\u4e8e", aboutX, 10, Graphics.HCENTER | Graphics.TOP);
                         if (this.controlsLocked) {
                             this.graphics.drawString("\u8fd4\u56de", 10, viewHeight / 100 - 25, 0);
                         } else {
-                            this.graphics.drawString("\u8fd4\u56de", viewWidth / 100 - 10, viewHeight / 100 - 25, 24);
+                            this.graphics.drawString("\u8fd4\u56de", viewWidth / 100 - 10, viewHeight / 100 - 25, Graphics.RIGHT | Graphics.TOP);
                         }
 
                         repaint();
@@ -3459,17 +3459,17 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                         this.graphics.fillRect(0, 0, viewWidth, viewHeight);
                         this.graphics.setColor(16777215);
                         int introX = viewWidth / 200;
-                        this.graphics.drawString("\u6e38\u620f\u7b80\u4ecb\uff1a", introX, 5, 17);
-                        this.graphics.drawString("\u66fe\u7ecf\u5e73\u9759\u7684\u6c99\u6f20\u8352\u91ce", introX, 65, 17);
-                        this.graphics.drawString("\u6765\u4e86\u4e00\u7fa4\u4e0d\u901f\u4e4b\u5ba2", introX, 90, 17);
-                        this.graphics.drawString("\u4fb5\u7565\u3001\u70e7\u6740......", introX, 115, 17);
-                        this.graphics.drawString("\u6c89\u7761\u4e2d\u7684\u897f\u90e8\u725b\u4ed4", introX, 140, 17);
-                        this.graphics.drawString("\u4e3a\u4e86\u6062\u590d\u6c99\u6f20\u7684\u5e73\u9759", introX, 165, 17);
-                        this.graphics.drawString("\u5f00\u59cb\u8fdb\u884c\u6c99\u6f20\u4fdd\u536b\u6218\uff01", introX, 190, 17);
+                        this.graphics.drawString("\u6e38\u620f\u7b80\u4ecb\uff1a", introX, 5, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawString("\u66fe\u7ecf\u5e73\u9759\u7684\u6c99\u6f20\u8352\u91ce", introX, 65, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawString("\u6765\u4e86\u4e00\u7fa4\u4e0d\u901f\u4e4b\u5ba2", introX, 90, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawString("\u4fb5\u7565\u3001\u70e7\u6740......", introX, 115, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawString("\u6c89\u7761\u4e2d\u7684\u897f\u90e8\u725b\u4ed4", introX, 140, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawString("\u4e3a\u4e86\u6062\u590d\u6c99\u6f20\u7684\u5e73\u9759", introX, 165, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawString("\u5f00\u59cb\u8fdb\u884c\u6c99\u6f20\u4fdd\u536b\u6218\uff01", introX, 190, Graphics.HCENTER | Graphics.TOP);
                         this.graphics.drawString("", introX, 152, 0);
                         this.graphics.drawString("", introX, 168, 0);
                         if (this.controlsLocked) {
-                            this.graphics.drawString("\u4e0b\u4e00\u9875", viewWidth / 100 - 10, viewHeight / 100 - 25, 24);
+                            this.graphics.drawString("\u4e0b\u4e00\u9875", viewWidth / 100 - 10, viewHeight / 100 - 25, Graphics.RIGHT | Graphics.TOP);
                         } else {
                             this.graphics.drawString("\u4e0b\u4e00\u9875", 10, viewHeight / 100 - 25, 0);
                         }
@@ -3496,17 +3496,17 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                         this.graphics.fillRect(0, 0, viewWidth, viewHeight);
                         this.graphics.setColor(16777215);
                         int helpX = viewWidth / 200;
-                        this.graphics.drawString("\u5de6\u8f6f\u952e\u786e\u5b9a", helpX, 40, 17);
-                        this.graphics.drawString("\u53f3\u8f6f\u952e\u8fd4\u56de", helpX, 62, 17);
-                        this.graphics.drawString("\u2191\u952e/2\u952e\uff1a\u5411\u4e0a\u79fb\u52a8", helpX, 84, 17);
-                        this.graphics.drawString("\u2193\u952e/8\u952e\uff1a\u5411\u4e0b\u79fb\u52a8", helpX, 106, 17);
-                        this.graphics.drawString("\u2190\u952e/4\u952e\uff1a\u5411\u5de6\u79fb\u52a8", helpX, 128, 17);
-                        this.graphics.drawString("\u2192\u952e/6\u952e\uff1a\u5411\u53f3\u79fb\u52a8", helpX, 150, 17);
-                        this.graphics.drawString("\u6570\u5b579\u952e\uff1a\u5fc5\u6740", helpX, 172, 17);
+                        this.graphics.drawString("\u5de6\u8f6f\u952e\u786e\u5b9a", helpX, 40, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawString("\u53f3\u8f6f\u952e\u8fd4\u56de", helpX, 62, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawString("\u2191\u952e/2\u952e\uff1a\u5411\u4e0a\u79fb\u52a8", helpX, 84, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawString("\u2193\u952e/8\u952e\uff1a\u5411\u4e0b\u79fb\u52a8", helpX, 106, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawString("\u2190\u952e/4\u952e\uff1a\u5411\u5de6\u79fb\u52a8", helpX, 128, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawString("\u2192\u952e/6\u952e\uff1a\u5411\u53f3\u79fb\u52a8", helpX, 150, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawString("\u6570\u5b579\u952e\uff1a\u5fc5\u6740", helpX, 172, Graphics.HCENTER | Graphics.TOP);
                         if (this.controlsLocked) {
                             this.graphics.drawString("\u8fd4\u56de", 10, viewHeight / 100 - 25, 0);
                         } else {
-                            this.graphics.drawString("\u8fd4\u56de", viewWidth / 100 - 10, viewHeight / 100 - 25, 24);
+                            this.graphics.drawString("\u8fd4\u56de", viewWidth / 100 - 10, viewHeight / 100 - 25, Graphics.RIGHT | Graphics.TOP);
                         }
 
                         repaint();
@@ -3565,14 +3565,14 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                         this.graphics.setClip(0, 0, 500, 500);
                         this.graphics.setColor(0);
                         this.graphics.fillRect(0, 0, 500, 500);
-                        this.graphics.drawImage(this.lastImage, viewWidth / 200, viewHeight / 200, 3);
+                        this.graphics.drawImage(this.lastImage, viewWidth / 200, viewHeight / 200, Graphics.HCENTER | Graphics.VCENTER);
                         this.graphics.setColor(-1);
-                        this.graphics.drawString("\u66f4\u591a\u7cbe\u5f69Android\uff08\u5b89\u5353\uff09", viewWidth / 200, viewHeight / 200 - 60, 17);
-                        this.graphics.drawString("\u6e38\u620f", viewWidth / 200, viewHeight / 200 - 30, 17);
-                        this.graphics.drawString("\u5c3d\u5728\u4e2d\u56fd\u79fb\u52a8", viewWidth / 200, viewHeight / 200, 17);
-                        this.graphics.drawString("a.10086.cn", viewWidth / 200, viewHeight / 200 + 30, 17);
-                        this.graphics.drawString("\u786e\u5b9a", 0, viewHeight / 100, 36);
-                        this.graphics.drawString("\u8fd4\u56de", viewWidth / 100, viewHeight / 100, 40);
+                        this.graphics.drawString("\u66f4\u591a\u7cbe\u5f69Android\uff08\u5b89\u5353\uff09", viewWidth / 200, viewHeight / 200 - 60, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawString("\u6e38\u620f", viewWidth / 200, viewHeight / 200 - 30, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawString("\u5c3d\u5728\u4e2d\u56fd\u79fb\u52a8", viewWidth / 200, viewHeight / 200, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawString("a.10086.cn", viewWidth / 200, viewHeight / 200 + 30, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawString("\u786e\u5b9a", 0, viewHeight / 100, Graphics.LEFT | Graphics.BOTTOM);
+                        this.graphics.drawString("\u8fd4\u56de", viewWidth / 100, viewHeight / 100, Graphics.RIGHT | Graphics.BOTTOM);
                         repaint();
 
                         while (!this.cancelPressed) {
@@ -3604,9 +3604,9 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                         this.graphics.setColor(0);
                         this.graphics.fillRect(0, 0, 500, 500);
                         this.graphics.setColor(-1);
-                        this.graphics.drawString("\u662f\u5426\u9000\u51fa\uff1f", viewWidth / 200, viewHeight / 200, 17);
-                        this.graphics.drawString("\u662f", 0, viewHeight / 100, 36);
-                        this.graphics.drawString("\u5426", viewWidth / 100, viewHeight / 100, 40);
+                        this.graphics.drawString("\u662f\u5426\u9000\u51fa\uff1f", viewWidth / 200, viewHeight / 200, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawString("\u662f", 0, viewHeight / 100, Graphics.LEFT | Graphics.BOTTOM);
+                        this.graphics.drawString("\u5426", viewWidth / 100, viewHeight / 100, Graphics.RIGHT | Graphics.BOTTOM);
                         repaint();
 
                         try {
@@ -3643,13 +3643,13 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                         this.graphics.setColor(0);
                         this.graphics.fillRect(0, 0, 500, 500);
                         this.graphics.setColor(-1);
-                        this.graphics.drawImage(this.lastImage, viewWidth / 200, viewHeight / 200, 3);
-                        this.graphics.drawString("\u66f4\u591a\u7cbe\u5f69Android\uff08\u5b89\u5353\uff09", viewWidth / 200, viewHeight / 200 - 60, 17);
-                        this.graphics.drawString("\u6e38\u620f", viewWidth / 200, viewHeight / 200 - 30, 17);
-                        this.graphics.drawString("\u5c3d\u5728\u4e2d\u56fd\u79fb\u52a8", viewWidth / 200, viewHeight / 200, 17);
-                        this.graphics.drawString("a.10086.cn", viewWidth / 200, viewHeight / 200 + 30, 17);
-                        this.graphics.drawString("\u786e\u5b9a", 0, viewHeight / 100, 36);
-                        this.graphics.drawString("\u9000\u51fa", viewWidth / 100, viewHeight / 100, 40);
+                        this.graphics.drawImage(this.lastImage, viewWidth / 200, viewHeight / 200, Graphics.HCENTER | Graphics.VCENTER);
+                        this.graphics.drawString("\u66f4\u591a\u7cbe\u5f69Android\uff08\u5b89\u5353\uff09", viewWidth / 200, viewHeight / 200 - 60, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawString("\u6e38\u620f", viewWidth / 200, viewHeight / 200 - 30, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawString("\u5c3d\u5728\u4e2d\u56fd\u79fb\u52a8", viewWidth / 200, viewHeight / 200, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawString("a.10086.cn", viewWidth / 200, viewHeight / 200 + 30, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawString("\u786e\u5b9a", 0, viewHeight / 100, Graphics.LEFT | Graphics.BOTTOM);
+                        this.graphics.drawString("\u9000\u51fa", viewWidth / 100, viewHeight / 100, Graphics.RIGHT | Graphics.BOTTOM);
                         repaint();
 
                         try {
@@ -3687,9 +3687,9 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                         this.graphics.setColor(0);
                         this.graphics.fillRect(0, 0, 500, 500);
                         this.graphics.setColor(-1);
-                        this.graphics.drawString("\u662f\u5426\u9000\u51fa?", viewWidth / 200, viewHeight / 200 - 30, 17);
-                        this.graphics.drawString("\u662f", 0, viewHeight / 100, 36);
-                        this.graphics.drawString("\u5426", viewWidth / 100, viewHeight / 100, 40);
+                        this.graphics.drawString("\u662f\u5426\u9000\u51fa?", viewWidth / 200, viewHeight / 200 - 30, Graphics.HCENTER | Graphics.TOP);
+                        this.graphics.drawString("\u662f", 0, viewHeight / 100, Graphics.LEFT | Graphics.BOTTOM);
+                        this.graphics.drawString("\u5426", viewWidth / 100, viewHeight / 100, Graphics.RIGHT | Graphics.BOTTOM);
                         repaint();
 
                         while (!this.cancelPressed) {

@@ -24,13 +24,13 @@ final class SoundPrompt {
 		g.setColor(0);
 		g.fillRect(0, 0, w, h);
 		if (icon != null) {
-			g.drawImage(icon, w / 2, h / 2 - 20, 3);
+			g.drawImage(icon, w / 2, h / 2 - 20, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if (frameCounter >= 20) {
 			g.setColor(0xFFFFFF);
-			g.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f", w / 2, h / 2 + 20, 17);
-			g.drawString("\u662f", 0, h, 36);
-			g.drawString("\u5426", w, h, 40);
+			g.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f", w / 2, h / 2 + 20, Graphics.HCENTER | Graphics.TOP);
+			g.drawString("\u662f", 0, h, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawString("\u5426", w, h, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 		if (frameCounter < 20 || !promptShown) {
 			frameCounter++;
