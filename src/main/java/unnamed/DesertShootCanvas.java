@@ -101,7 +101,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
     private int frameCounter = 0;
     private byte selectedWeapon = 0;
     private boolean shooting = false;
-    private boolean controlsLocked = false;
+    private boolean softKeysSwapped = false;
     private boolean fireKeyHeld = false;
     private boolean moveUp = false;
     private boolean moveDown = false;
@@ -112,7 +112,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
     private boolean cancelPressed = false;
     private boolean specialPressed = false;
     private boolean running = true;
-    private boolean inGame = false;
+    private boolean inGameMenu = false;
     private boolean soundOn = true;
     private byte screenMode = 0;
     /**
@@ -145,7 +145,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
     private Sprite[] pickups = new Sprite[6];
     private Image gunImage = null;
     private Image gameIcon = null;
-    private Image lifeIcon = null;
+    private Image bombIcon = null;
     private Image abilityImage = null;
     private Image selectImage = null;
     private Image titleImage = null;
@@ -398,7 +398,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 this.moveRight = false;
                 // Switching planes clears the fire latch and the old shots, so the new plane's
                 // weapon starts fresh.
-                this.ship.paid = false;
+                this.ship.fireLatched = false;
 
                 for (int i = 0; i < this.playerShots.length; ++i) {
                     this.playerShots[i].visible = false;
@@ -410,7 +410,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 }
             } else if (this.moveLeft) {
                 this.moveLeft = false;
-                this.ship.paid = false;
+                this.ship.fireLatched = false;
 
                 for (int i = 0; i < this.playerShots.length; ++i) {
                     this.playerShots[i].visible = false;
@@ -435,7 +435,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 this.startMode = 1;
                 this.screenMode = 2;
                 this.ship.visible = false;
-                this.ship.paid = false;
+                this.ship.fireLatched = false;
 
                 for (int i = 0; i < this.playerShots.length; ++i) {
                     this.playerShots[i].visible = false;
@@ -465,7 +465,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
      * are cleared at the end.
      */
     private void resetGame() {
-        this.ship.accel = 100;
+        this.ship.health = 100;
         this.bossDeathTimer = 0;
 
         int i;
@@ -538,19 +538,19 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
         this.detonateImages = new Image[3];
         this.trumpImages = new Image[3];
         this.specialImages = new Image[2];
-        this.inGame = false;
-        this.ship.paid = false;
-        this.ship.entered = false;
+        this.inGameMenu = false;
+        this.ship.fireLatched = false;
+        this.ship.bombActive = false;
     }
 
     /**
      * Advances and draws one frame of play into backBuffer, in this order: boss death sequence,
      * bomb effect, input, ship, spawns, enemy and shot movement, collisions, deaths, then drawing.
-     * For enemies, ship and shots, accel serves as hit points: it is lowered on hits and the
+     * For enemies, ship and shots, health serves as hit points: it is lowered on hits and the
      * object dies at zero or below. For the ship it is also the width of the health bar.
      */
     private void updateGame() {
-        int random;
+        int pickupKind;
         // After a boss dies, large explosions are staged at fixed points. viewWidth / 8 is 4000
         // (40 px) and viewHeight / 8 is 3000 (30 px). From timer 10 on the level-clear screen is
         // requested.
@@ -577,19 +577,19 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
             }
         }
 
-        // The bomb sprite. zOrder counts its remaining life down and animFrame loops over 0..4.
+        // The bomb sprite. timer counts its remaining life down and animFrame loops over 0..4.
         // Types 1 and 2 copy the ship's velocity each frame so they move with it; type 0 stays
         // where it was placed.
         switch (this.trump.type) {
         case 0:
             if (this.trump.visible) {
-                --this.trump.zOrder;
+                --this.trump.timer;
                 ++this.trump.animFrame;
                 if (this.trump.animFrame >= 5) {
                     this.trump.animFrame = 0;
                 }
 
-                if (this.trump.zOrder < 0) {
+                if (this.trump.timer < 0) {
                     this.trump.visible = false;
                 }
             }
@@ -597,13 +597,13 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
         case 1:
         case 2:
             if (this.trump.visible) {
-                --this.trump.zOrder;
+                --this.trump.timer;
                 ++this.trump.animFrame;
                 if (this.trump.animFrame >= 5) {
                     this.trump.animFrame = 0;
                 }
 
-                if (this.trump.zOrder < 0) {
+                if (this.trump.timer < 0) {
                     this.trump.visible = false;
                 }
 
@@ -618,23 +618,23 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
         if (this.confirmPressed) {
             this.confirmPressed = false;
             this.screenMode = 3;
-            this.inGame = true;
+            this.inGameMenu = true;
         }
 
         int x;
         int y;
-        // mode counts lives. While it is positive, a hidden ship is respawned at the bottom, a
+        // While the ship has lives left, a hidden ship is respawned at the bottom, a
         // quarter of the way across, with full health of 100. At zero it keeps counting down each
         // frame, so the game-over screen comes ten frames after the last death.
-        if (this.ship.mode > 0) {
+        if (this.ship.lives > 0) {
             if (!this.ship.visible) {
                 this.ship.setup(this.selectedWeapon, viewWidth / 4, viewHeight, this.playerImages[this.selectedWeapon].getWidth() / 2,
                         this.playerImages[this.selectedWeapon].getHeight(), 0);
-                this.ship.accel = 100;
+                this.ship.health = 100;
             }
         } else {
-            --this.ship.mode;
-            if (this.ship.mode <= -10) {
+            --this.ship.lives;
+            if (this.ship.lives <= -10) {
                 this.screenMode = 11;
             }
         }
@@ -663,14 +663,14 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 this.ship.velocityY = 0;
             }
 
-            // Bomb: needs at least one bomb in maxCount. The effect lasts 15 frames, counted in
-            // ship.count. On counts 3, 4 and 5, every visible enemy loses health by ship.type and
+            // Bomb: needs at least one bomb in stock. The effect lasts 15 frames, counted in
+            // ship.bombFrames. On counts 3, 4 and 5, every visible enemy loses health by ship.type and
             // all enemy shots are removed. Example: type 0 deals 3 × 600 = 1800 in total.
-            if (this.specialPressed && this.ship.maxCount > 0) {
+            if (this.specialPressed && this.ship.bombs > 0) {
                 this.specialPressed = false;
-                this.ship.entered = true;
-                if (this.ship.maxCount > 0) {
-                    --this.ship.maxCount;
+                this.ship.bombActive = true;
+                if (this.ship.bombs > 0) {
+                    --this.ship.bombs;
                 }
 
                 if (this.selectedWeapon == 0) {
@@ -682,28 +682,28 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                     this.spawnTrump(this.selectedWeapon, this.ship.x - 2800, this.ship.y - this.trumpImages[this.selectedWeapon].getHeight() * 100);
                 }
 
-                this.ship.count = 0;
+                this.ship.bombFrames = 0;
             }
 
-            if (this.ship.entered) {
-                ++this.ship.count;
-                if (this.ship.count == 15) {
-                    this.ship.entered = false;
-                    this.ship.count = 0;
+            if (this.ship.bombActive) {
+                ++this.ship.bombFrames;
+                if (this.ship.bombFrames == 15) {
+                    this.ship.bombActive = false;
+                    this.ship.bombFrames = 0;
                 }
 
-                if (this.ship.count > 2 && this.ship.count < 6) {
+                if (this.ship.bombFrames > 2 && this.ship.bombFrames < 6) {
                     for (x = 0; x < this.enemies.length; ++x) {
                         if (this.enemies[x].visible) {
                             switch (this.ship.type) {
                             case 0:
-                                this.enemies[x].accel -= 600;
+                                this.enemies[x].health -= 600;
                                 break;
                             case 1:
-                                this.enemies[x].accel -= 300;
+                                this.enemies[x].health -= 300;
                                 break;
                             case 2:
-                                this.enemies[x].accel -= 150;
+                                this.enemies[x].health -= 150;
                             default:
                                 break;
                             }
@@ -738,7 +738,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
             }
 
             // No firing while a bomb is active.
-            if (!this.ship.entered) {
+            if (!this.ship.bombActive) {
                 this.fireWeapon(this.weaponType);
                 // Extra side missiles, whose rate grows with weaponLevel. The divisor is
                 // weaponLevel / 3, so weaponLevel must be at least 3 here. Level 3 fires on 1 tick
@@ -759,7 +759,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 for (y1 = 0; y1 < this.enemies.length; ++y1) {
                     if (!this.enemies[y1].visible) {
                         this.enemies[y1].setup(8, viewWidth / 2 - this.enemyImages[8].getWidth() * 100 / 2, -5000, this.enemyImages[8].getWidth(), this.enemyImages[8].getHeight(), 0);
-                        this.enemies[y1].accel = 5000;
+                        this.enemies[y1].health = 5000;
                         break;
                     }
                 }
@@ -767,7 +767,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 for (y1 = 0; y1 < this.enemies.length; ++y1) {
                     if (!this.enemies[y1].visible) {
                         this.enemies[y1].setup(7, viewWidth / 2 - this.enemyImages[7].getWidth() * 100 / 2, -5000, this.enemyImages[7].getWidth(), this.enemyImages[7].getHeight(), 0);
-                        this.enemies[y1].accel = 8000;
+                        this.enemies[y1].health = 8000;
                         break;
                     }
                 }
@@ -775,7 +775,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 for (y1 = 0; y1 < this.enemies.length; ++y1) {
                     if (!this.enemies[y1].visible) {
                         this.enemies[y1].setup(9, viewWidth / 2 - this.enemyImages[9].getWidth() * 100 / 2, -5000, this.enemyImages[9].getWidth(), this.enemyImages[9].getHeight(), 0);
-                        this.enemies[y1].accel = 10000;
+                        this.enemies[y1].health = 10000;
                         break;
                     }
                 }
@@ -785,7 +785,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 for (y1 = 0; y1 < this.enemies.length; ++y1) {
                     if (!this.enemies[y1].visible) {
                         this.enemies[y1].setup(8, viewWidth / 2 - this.enemyImages[8].getWidth() * 100 / 2, -5000, this.enemyImages[8].getWidth(), this.enemyImages[8].getHeight(), 0);
-                        this.enemies[y1].accel = 5000;
+                        this.enemies[y1].health = 5000;
                         break;
                     }
                 }
@@ -793,7 +793,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 for (y1 = 0; y1 < this.enemies.length; ++y1) {
                     if (!this.enemies[y1].visible) {
                         this.enemies[y1].setup(7, viewWidth / 2 - this.enemyImages[7].getWidth() * 100 / 2, -5000, this.enemyImages[7].getWidth(), this.enemyImages[7].getHeight(), 0);
-                        this.enemies[y1].accel = 8000;
+                        this.enemies[y1].health = 8000;
                         break;
                     }
                 }
@@ -801,7 +801,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 for (y1 = 0; y1 < this.enemies.length; ++y1) {
                     if (!this.enemies[y1].visible) {
                         this.enemies[y1].setup(9, viewWidth / 2 - this.enemyImages[9].getWidth() * 100 / 2, -5000, this.enemyImages[9].getWidth(), this.enemyImages[9].getHeight(), 0);
-                        this.enemies[y1].accel = 10000;
+                        this.enemies[y1].health = 10000;
                         break;
                     }
                 }
@@ -811,7 +811,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 for (y1 = 0; y1 < this.enemies.length; ++y1) {
                     if (!this.enemies[y1].visible) {
                         this.enemies[y1].setup(8, viewWidth / 2 - this.enemyImages[8].getWidth() * 100 / 2, -5000, this.enemyImages[8].getWidth(), this.enemyImages[8].getHeight(), 0);
-                        this.enemies[y1].accel = 5000;
+                        this.enemies[y1].health = 5000;
                         break;
                     }
                 }
@@ -819,7 +819,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 for (y1 = 0; y1 < this.enemies.length; ++y1) {
                     if (!this.enemies[y1].visible) {
                         this.enemies[y1].setup(7, viewWidth / 2 - this.enemyImages[7].getWidth() * 100 / 2, -5000, this.enemyImages[7].getWidth(), this.enemyImages[7].getHeight(), 0);
-                        this.enemies[y1].accel = 8000;
+                        this.enemies[y1].health = 8000;
                         break;
                     }
                 }
@@ -827,7 +827,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 for (y1 = 0; y1 < this.enemies.length; ++y1) {
                     if (!this.enemies[y1].visible) {
                         this.enemies[y1].setup(9, viewWidth / 2 - this.enemyImages[9].getWidth() * 100 / 2, -5000, this.enemyImages[9].getWidth(), this.enemyImages[9].getHeight(), 0);
-                        this.enemies[y1].accel = 10000;
+                        this.enemies[y1].health = 10000;
                         break;
                     }
                 }
@@ -849,25 +849,25 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                             // Example: slot 2 with tileWidth 16 spawns at x 3200 + 8000 = 11200
                             // (112 px), 30 px above the screen.
                             this.enemies[x].setup(0, y * 100 * this.map.tileWidth + 8000, -3000, this.enemyImages[0].getWidth(), this.enemyImages[0].getHeight(), 0);
-                            this.enemies[x].accel = 150;
+                            this.enemies[x].health = 150;
                             break;
                         case 60:
                             this.enemies[x].setup(1, y * 100 * this.map.tileWidth - 1000, -3000, this.enemyImages[1].getWidth(), this.enemyImages[1].getHeight(), 0);
-                            this.enemies[x].accel = 400;
+                            this.enemies[x].health = 400;
                             break;
                         case 61:
                             this.enemies[x].setup(2, y * 100 * this.map.tileWidth, -3000, this.enemyImages[2].getWidth(), this.enemyImages[2].getHeight(), 0);
-                            this.enemies[x].accel = 650;
+                            this.enemies[x].health = 650;
                             break;
                         case 62:
                             this.enemies[x].setup(2, y * 100 * this.map.tileWidth, -3000, this.enemyImages[2].getWidth(), this.enemyImages[2].getHeight(), 0);
-                            this.enemies[x].accel = 650;
+                            this.enemies[x].health = 650;
                             break;
                         case 63:
                             // Turret: its image holds 8 direction frames, hence width / 8.
                             this.enemies[x].setup(4, y * 100 * this.map.tileWidth + 3000, -3000, this.enemyImages[4].getWidth() / 8, this.enemyImages[4].getHeight(), 0);
                             this.enemies[x].animFrame = 0;
-                            this.enemies[x].accel = 400;
+                            this.enemies[x].health = 400;
                             break;
                         case 64:
                             // Codes 64 and 65 enter from the right and left edges. Here the slot
@@ -875,13 +875,13 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                             this.enemies[x].setup(5, viewWidth + 3000, y * 1000, this.enemyImages[5].getWidth() / 2, this.enemyImages[5].getHeight(), 0);
                             this.enemies[x].velocityX = -500;
                             this.enemies[x].velocityY = -200;
-                            this.enemies[x].accel = 750;
+                            this.enemies[x].health = 750;
                             break;
                         case 65:
                             this.enemies[x].setup(6, -3000, y * 1000, this.enemyImages[6].getWidth() / 2, this.enemyImages[6].getHeight(), 0);
                             this.enemies[x].velocityX = 500;
                             this.enemies[x].velocityY = 200;
-                            this.enemies[x].accel = 750;
+                            this.enemies[x].health = 750;
                         default:
                             break;
                         }
@@ -892,8 +892,8 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
             }
         }
 
-        // Per-kind movement and firing. zOrder is increased every frame and acts as the enemy's
-        // own clock. Phases are chosen by ranges of zOrder and by zOrder modulo a cycle length.
+        // Per-kind movement and firing. timer is increased every frame and acts as the enemy's
+        // own clock. Phases are chosen by ranges of timer and by timer modulo a cycle length.
         for (mapX = 0; mapX < this.enemies.length; ++mapX) {
             if (this.enemies[mapX].visible) {
                 switch (this.enemies[mapX].type) {
@@ -909,19 +909,19 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                     // Descend 5 px per frame, then zigzag (+10 px, then -7 px, alternating every
                     // 10 frames) while firing every 10 frames. After frame 100 it falls away with
                     // gravity 50. At frames 15..20 and exactly 100 it holds still.
-                    if (this.enemies[mapX].zOrder < 15) {
+                    if (this.enemies[mapX].timer < 15) {
                         this.enemies[mapX].y += 500;
-                    } else if (this.enemies[mapX].zOrder > 20 && this.enemies[mapX].zOrder < 100) {
-                        if (this.enemies[mapX].zOrder / 10 % 2 == 0) {
+                    } else if (this.enemies[mapX].timer > 20 && this.enemies[mapX].timer < 100) {
+                        if (this.enemies[mapX].timer / 10 % 2 == 0) {
                             this.enemies[mapX].x += 1000;
                         } else {
                             this.enemies[mapX].x -= 700;
                         }
 
-                        if (this.enemies[mapX].zOrder % 10 == 0) {
+                        if (this.enemies[mapX].timer % 10 == 0) {
                             this.spawnEnemyShot(6, this.enemies[mapX].x + this.enemies[mapX].width * 50, this.enemies[mapX].y + this.enemies[mapX].height * 90);
                         }
-                    } else if (this.enemies[mapX].zOrder > 100) {
+                    } else if (this.enemies[mapX].timer > 100) {
                         this.enemies[mapX].velocityY += 50;
                         this.enemies[mapX].y += this.enemies[mapX].velocityY;
                         if (this.enemies[mapX].y > viewHeight) {
@@ -929,31 +929,31 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    ++this.enemies[mapX].zOrder;
+                    ++this.enemies[mapX].timer;
                     break;
                 case 2:
                     // Enter, then weave on both axes until frame 150, after which it flies up and
                     // away and is removed 50 px above the top. It fires on frames 0, 2 and 4 of
                     // every 18; each call is a three-shot spread.
-                    if (this.enemies[mapX].zOrder < 15) {
+                    if (this.enemies[mapX].timer < 15) {
                         this.enemies[mapX].y += 500;
-                    } else if (this.enemies[mapX].zOrder > 20 && this.enemies[mapX].zOrder < 150) {
-                        if (this.enemies[mapX].zOrder / 16 % 2 == 0) {
+                    } else if (this.enemies[mapX].timer > 20 && this.enemies[mapX].timer < 150) {
+                        if (this.enemies[mapX].timer / 16 % 2 == 0) {
                             this.enemies[mapX].x += 200;
                         } else {
                             this.enemies[mapX].x -= 200;
                         }
 
-                        if ((this.enemies[mapX].zOrder + 8) / 16 % 2 == 0) {
+                        if ((this.enemies[mapX].timer + 8) / 16 % 2 == 0) {
                             this.enemies[mapX].y += 100;
                         } else {
                             this.enemies[mapX].y -= 100;
                         }
 
-                        if (((this.enemies[mapX].zOrder / 6 % 3 == 0 ? 1 : 0) & (this.enemies[mapX].zOrder % 2 == 0 ? 1 : 0)) != 0) {
+                        if (((this.enemies[mapX].timer / 6 % 3 == 0 ? 1 : 0) & (this.enemies[mapX].timer % 2 == 0 ? 1 : 0)) != 0) {
                             this.spawnEnemyShot(1, this.enemies[mapX].x + this.enemies[mapX].width * 50, this.enemies[mapX].y + this.enemies[mapX].height * 50);
                         }
-                    } else if (this.enemies[mapX].zOrder > 150) {
+                    } else if (this.enemies[mapX].timer > 150) {
                         this.enemies[mapX].velocityY += 60;
                         this.enemies[mapX].y -= this.enemies[mapX].velocityY;
                         if (this.enemies[mapX].y < -5000) {
@@ -961,33 +961,33 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    ++this.enemies[mapX].zOrder;
+                    ++this.enemies[mapX].timer;
                     break;
                 case 3:
                     this.enemies[mapX].animFrame = (byte) (this.tick % 2);
-                    if (this.enemies[mapX].zOrder < 15) {
+                    if (this.enemies[mapX].timer < 15) {
                         this.enemies[mapX].y += 500;
                     } else {
-                        if (this.enemies[mapX].zOrder / 32 % 2 == 0) {
+                        if (this.enemies[mapX].timer / 32 % 2 == 0) {
                             this.enemies[mapX].x += 200;
                         } else {
                             this.enemies[mapX].x -= 200;
                         }
 
-                        if ((this.enemies[mapX].zOrder + 32) / 16 % 2 == 0) {
+                        if ((this.enemies[mapX].timer + 32) / 16 % 2 == 0) {
                             this.enemies[mapX].y += 100;
                         } else {
                             this.enemies[mapX].y -= 100;
                         }
 
-                        // Both tests together hold only when zOrder is a multiple of 16. Example:
+                        // Both tests together hold only when timer is a multiple of 16. Example:
                         // frames 16, 32, 48.
-                        if (((this.enemies[mapX].zOrder / 4 % 4 == 0 ? 1 : 0) & (this.enemies[mapX].zOrder % 8 == 0 ? 1 : 0)) != 0) {
+                        if (((this.enemies[mapX].timer / 4 % 4 == 0 ? 1 : 0) & (this.enemies[mapX].timer % 8 == 0 ? 1 : 0)) != 0) {
                             this.spawnEnemyShot(11, this.enemies[mapX].x + this.enemies[mapX].width * 50, this.enemies[mapX].y + this.enemies[mapX].height * 90);
                         }
                     }
 
-                    ++this.enemies[mapX].zOrder;
+                    ++this.enemies[mapX].timer;
                     break;
                 case 4:
                     // Turret: face and shoot toward the ship's quadrant.
@@ -1057,15 +1057,15 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                         this.enemies[mapX].visible = false;
                     }
 
-                    ++this.enemies[mapX].zOrder;
+                    ++this.enemies[mapX].timer;
                     break;
                 case 5:
-                    ++this.enemies[mapX].zOrder;
+                    ++this.enemies[mapX].timer;
                     this.enemies[mapX].animFrame = 0;
                     this.enemies[mapX].x += this.enemies[mapX].velocityX;
                     // Flies level for 15 frames, then also climbs or dives at its set velocityY
                     // and switches animation frame.
-                    if (this.enemies[mapX].zOrder > 15) {
+                    if (this.enemies[mapX].timer > 15) {
                         this.enemies[mapX].animFrame = 1;
                         this.enemies[mapX].y += this.enemies[mapX].velocityY;
                     }
@@ -1075,10 +1075,10 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 6:
-                    ++this.enemies[mapX].zOrder;
+                    ++this.enemies[mapX].timer;
                     this.enemies[mapX].animFrame = 1;
                     this.enemies[mapX].x += this.enemies[mapX].velocityX;
-                    if (this.enemies[mapX].zOrder > 15) {
+                    if (this.enemies[mapX].timer > 15) {
                         this.enemies[mapX].animFrame = 0;
                         this.enemies[mapX].y += this.enemies[mapX].velocityY;
                     }
@@ -1091,69 +1091,69 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 // mirrored pair per frame that sweeps through the sine/cosine tables; 101..169
                 // fire aimed shots every 4 frames.
                 case 7:
-                    if (this.enemies[mapX].zOrder < 10) {
+                    if (this.enemies[mapX].timer < 10) {
                         this.enemies[mapX].y += 500;
                     } else {
-                        if (this.enemies[mapX].zOrder / 30 % 2 == 0) {
+                        if (this.enemies[mapX].timer / 30 % 2 == 0) {
                             this.enemies[mapX].x += 100;
                         } else {
                             this.enemies[mapX].x -= 100;
                         }
 
-                        if ((this.enemies[mapX].zOrder + 15) / 30 % 2 == 0) {
+                        if ((this.enemies[mapX].timer + 15) / 30 % 2 == 0) {
                             this.enemies[mapX].y += 50;
                         } else {
                             this.enemies[mapX].y -= 50;
                         }
 
-                        if (this.enemies[mapX].zOrder % 200 < 40) {
-                            if (this.enemies[mapX].zOrder % 4 == 0) {
+                        if (this.enemies[mapX].timer % 200 < 40) {
+                            if (this.enemies[mapX].timer % 4 == 0) {
                                 this.spawnEnemyShot(5, this.enemies[mapX].x + this.enemies[mapX].width * 50, this.enemies[mapX].y
                                         + this.enemies[mapX].height * 50);
                             }
-                        } else if (this.enemies[mapX].zOrder % 200 > 55 && this.enemies[mapX].zOrder % 200 < 88) {
+                        } else if (this.enemies[mapX].timer % 200 > 55 && this.enemies[mapX].timer % 200 < 88) {
                             // Index runs 0..31, within the 40-entry tables. The factor 80 gives
                             // speeds up to 800.
-                            x = this.enemies[mapX].zOrder % 200 - 56;
+                            x = this.enemies[mapX].timer % 200 - 56;
                             this.spawnAngledShot(this.enemies[mapX].x + this.enemies[mapX].width * 50, this.enemies[mapX].y
                                     + this.enemies[mapX].height * 50, this.cosTable[x] * 80, this.sinTable[x] * 80);
                             this.spawnAngledShot(this.enemies[mapX].x + this.enemies[mapX].width * 50, this.enemies[mapX].y
                                     + this.enemies[mapX].height * 50, -this.cosTable[x] * 80, this.sinTable[x] * 80);
-                        } else if (this.enemies[mapX].zOrder % 200 > 100 && this.enemies[mapX].zOrder % 200 < 170) {
-                            if (this.enemies[mapX].zOrder % 4 == 0) {
+                        } else if (this.enemies[mapX].timer % 200 > 100 && this.enemies[mapX].timer % 200 < 170) {
+                            if (this.enemies[mapX].timer % 4 == 0) {
                                 this.spawnEnemyShot(8, this.enemies[mapX].x + this.enemies[mapX].width * 50, this.enemies[mapX].y
                                         + this.enemies[mapX].height * 50);
                             }
                         }
                     }
 
-                    ++this.enemies[mapX].zOrder;
+                    ++this.enemies[mapX].timer;
                     break;
                 // Boss with a 100-frame cycle: frames 0..19 fire twin shots every 3 frames; 31..49
                 // fire an 8-shot curtain every 5 frames; 61..79 fire aimed pairs every 3 frames.
                 case 8:
-                    if (this.enemies[mapX].zOrder < 10) {
+                    if (this.enemies[mapX].timer < 10) {
                         this.enemies[mapX].y += 500;
                     } else {
-                        if (this.enemies[mapX].zOrder / 30 % 2 == 0) {
+                        if (this.enemies[mapX].timer / 30 % 2 == 0) {
                             this.enemies[mapX].x += 200;
                         } else {
                             this.enemies[mapX].x -= 200;
                         }
 
-                        if ((this.enemies[mapX].zOrder + 15) / 30 % 2 == 0) {
+                        if ((this.enemies[mapX].timer + 15) / 30 % 2 == 0) {
                             this.enemies[mapX].y += 50;
                         } else {
                             this.enemies[mapX].y -= 50;
                         }
 
-                        if (this.enemies[mapX].zOrder % 100 < 20) {
-                            if (this.enemies[mapX].zOrder % 3 == 0) {
+                        if (this.enemies[mapX].timer % 100 < 20) {
+                            if (this.enemies[mapX].timer % 3 == 0) {
                                 this.spawnEnemyShot(5, this.enemies[mapX].x + this.enemies[mapX].width * 20, this.enemies[mapX].y + this.enemies[mapX].height * 50);
                                 this.spawnEnemyShot(5, this.enemies[mapX].x + this.enemies[mapX].width * 80, this.enemies[mapX].y + this.enemies[mapX].height * 50);
                             }
-                        } else if (this.enemies[mapX].zOrder % 100 > 30 && this.enemies[mapX].zOrder % 100 < 50) {
-                            if (this.enemies[mapX].zOrder % 5 == 0) {
+                        } else if (this.enemies[mapX].timer % 100 > 30 && this.enemies[mapX].timer % 100 < 50) {
+                            if (this.enemies[mapX].timer % 5 == 0) {
                                 for (y = 0; y < 8; ++y) {
                                     // Shots are spread from 0 to width × 93 hundredths across,
                                     // slightly wider than the sprite. The outer ones are raised by
@@ -1161,7 +1161,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                                     this.spawnEnemyShot(10, this.enemies[mapX].x + this.enemies[mapX].width * 80 * y / 6, this.enemies[mapX].y + this.enemies[mapX].height * 80 - Math.abs(3 - y) * 450);
                                 }
                             }
-                        } else if (this.enemies[mapX].zOrder % 100 > 60 && this.enemies[mapX].zOrder % 100 < 80 && this.enemies[mapX].zOrder % 3 == 0) {
+                        } else if (this.enemies[mapX].timer % 100 > 60 && this.enemies[mapX].timer % 100 < 80 && this.enemies[mapX].timer % 3 == 0) {
                             for (y = 0; y < 2; ++y) {
                                 this.spawnEnemyShot(0, this.enemies[mapX].x + this.enemies[mapX].width * 80 * y / 6 + this.enemies[mapX].width * 80, this.enemies[mapX].y + this.enemies[mapX].height * 80 - Math.abs(3 - y) * 450);
                                 this.spawnEnemyShot(0, this.enemies[mapX].x + this.enemies[mapX].width * 80 * y / 6, this.enemies[mapX].y + this.enemies[mapX].height * 80 - Math.abs(3 - y) * 450);
@@ -1169,39 +1169,39 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    ++this.enemies[mapX].zOrder;
+                    ++this.enemies[mapX].timer;
                     break;
                 // Boss with a 200-frame cycle. During frames 56..64 it fires 8 shots per frame
                 // whose directions turn as x goes from 0 to 8, which gives a spinning burst.
                 case 9:
-                    if (this.enemies[mapX].zOrder < 15) {
+                    if (this.enemies[mapX].timer < 15) {
                         this.enemies[mapX].y += 500;
                     } else {
-                        if (this.enemies[mapX].zOrder / 30 % 2 == 0) {
+                        if (this.enemies[mapX].timer / 30 % 2 == 0) {
                             this.enemies[mapX].x += 100;
                         } else {
                             this.enemies[mapX].x -= 100;
                         }
 
-                        if ((this.enemies[mapX].zOrder + 15) / 30 % 2 == 0) {
+                        if ((this.enemies[mapX].timer + 15) / 30 % 2 == 0) {
                             this.enemies[mapX].y += 50;
                         } else {
                             this.enemies[mapX].y -= 50;
                         }
 
-                        if (this.enemies[mapX].zOrder % 200 < 10) {
-                            if (this.enemies[mapX].zOrder % 3 == 0) {
+                        if (this.enemies[mapX].timer % 200 < 10) {
+                            if (this.enemies[mapX].timer % 3 == 0) {
                                 this.spawnEnemyShot(5, this.enemies[mapX].x + this.enemies[mapX].width * 50, this.enemies[mapX].y + this.enemies[mapX].height * 50);
                             }
-                        } else if (this.enemies[mapX].zOrder % 200 > 15 && this.enemies[mapX].zOrder % 200 < 30) {
-                            if (this.enemies[mapX].zOrder % 3 == 0) {
+                        } else if (this.enemies[mapX].timer % 200 > 15 && this.enemies[mapX].timer % 200 < 30) {
+                            if (this.enemies[mapX].timer % 3 == 0) {
                                 for (y = 0; y < 2; ++y) {
                                     this.spawnEnemyShot(8, this.enemies[mapX].x + this.enemies[mapX].width * 80 * y / 6, this.enemies[mapX].y + this.enemies[mapX].height * 80 - Math.abs(3 - y) * 450);
                                     this.spawnEnemyShot(8, this.enemies[mapX].x + this.enemies[mapX].width * 100 - this.enemies[mapX].width * 80 * y / 6, this.enemies[mapX].y + this.enemies[mapX].height * 80 - Math.abs(3 - y) * 450);
                                 }
                             }
-                        } else if (this.enemies[mapX].zOrder % 200 > 55 && this.enemies[mapX].zOrder % 200 < 65) {
-                            x = this.enemies[mapX].zOrder % 200 - 56;
+                        } else if (this.enemies[mapX].timer % 200 > 55 && this.enemies[mapX].timer % 200 < 65) {
+                            x = this.enemies[mapX].timer % 200 - 56;
                             this.spawnAngledShot(this.enemies[mapX].x + this.enemies[mapX].width * 50, this.enemies[mapX].y + this.enemies[mapX].height * 50, -x * 100, -600);
                             this.spawnAngledShot(this.enemies[mapX].x + this.enemies[mapX].width * 50, this.enemies[mapX].y + this.enemies[mapX].height * 50, x * 100, 600);
                             this.spawnAngledShot(this.enemies[mapX].x + this.enemies[mapX].width * 50, this.enemies[mapX].y + this.enemies[mapX].height * 50, -600, x * 100);
@@ -1210,18 +1210,18 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                             this.spawnAngledShot(this.enemies[mapX].x + this.enemies[mapX].width * 50, this.enemies[mapX].y + this.enemies[mapX].height * 50, x * 70 - 600, x * 70 + 600);
                             this.spawnAngledShot(this.enemies[mapX].x + this.enemies[mapX].width * 50, this.enemies[mapX].y + this.enemies[mapX].height * 50, 600 - x * 70, -600 - x * 70);
                             this.spawnAngledShot(this.enemies[mapX].x + this.enemies[mapX].width * 50, this.enemies[mapX].y + this.enemies[mapX].height * 50, x * 70 + 600, 600 - x * 70);
-                        } else if (this.enemies[mapX].zOrder % 200 > 100 && this.enemies[mapX].zOrder % 200 < 180 && this.enemies[mapX].zOrder % 3 == 0) {
+                        } else if (this.enemies[mapX].timer % 200 > 100 && this.enemies[mapX].timer % 200 < 180 && this.enemies[mapX].timer % 3 == 0) {
                             this.spawnEnemyShot(9, this.enemies[mapX].x + this.enemies[mapX].width * 50, this.enemies[mapX].y + this.enemies[mapX].height * 50 - 2000);
                             this.spawnEnemyShot(9, this.enemies[mapX].x + this.enemies[mapX].width * 50, this.enemies[mapX].y + this.enemies[mapX].height * 50);
                         }
                     }
 
-                    ++this.enemies[mapX].zOrder;
+                    ++this.enemies[mapX].timer;
                     break;
                 case 10:
-                    if (this.enemies[mapX].zOrder < 10) {
+                    if (this.enemies[mapX].timer < 10) {
                         this.enemies[mapX].y += 200;
-                    } else if (this.enemies[mapX].zOrder / 60 % 2 == 0) {
+                    } else if (this.enemies[mapX].timer / 60 % 2 == 0) {
                         this.enemies[mapX].x += 100;
                     } else {
                         this.enemies[mapX].x -= 100;
@@ -1234,7 +1234,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                     }
 
                     this.enemies[mapX].animFrame = (byte) (this.tick / 2 % 2);
-                    ++this.enemies[mapX].zOrder;
+                    ++this.enemies[mapX].timer;
                 default:
                     break;
                 }
@@ -1266,7 +1266,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 2:
-                    this.enemyShots[mapX].animFrame = (byte) (this.enemyShots[mapX].zOrder % 2);
+                    this.enemyShots[mapX].animFrame = (byte) (this.enemyShots[mapX].timer % 2);
                     if (this.enemyShots[mapX].velocityX < 0) {
                         this.enemyShots[mapX].velocityX -= 10;
                     } else if (this.enemyShots[mapX].velocityX > 0) {
@@ -1325,7 +1325,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
             if (this.detonations[mapX].visible) {
                 ++this.detonations[mapX].animFrame;
                 this.detonations[mapX].move();
-                --this.detonations[mapX].zOrder;
+                --this.detonations[mapX].timer;
                 if (this.detonations[mapX].animFrame >= 2) {
                     this.detonations[mapX].visible = false;
                 }
@@ -1336,7 +1336,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
             if (this.specialEffects[mapX].visible) {
                 ++this.specialEffects[mapX].animFrame;
                 this.specialEffects[mapX].move();
-                --this.specialEffects[mapX].zOrder;
+                --this.specialEffects[mapX].timer;
                 if (this.specialEffects[mapX].animFrame >= 2) {
                     this.specialEffects[mapX].visible = false;
                 }
@@ -1368,41 +1368,41 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                                 this.spawnDetonation(2, this.playerShots[mapX].x, this.playerShots[mapX].y);
                                 switch (this.weaponLevel) {
                                 case 3:
-                                    this.enemies[y].accel -= 12;
+                                    this.enemies[y].health -= 12;
                                     break;
                                 case 6:
-                                    this.enemies[y].accel -= 13;
+                                    this.enemies[y].health -= 13;
                                     break;
                                 case 9:
-                                    this.enemies[y].accel -= 14;
+                                    this.enemies[y].health -= 14;
                                 default:
                                     break;
                                 }
                                 break;
                             case 1:
-                                this.enemies[y].accel -= 30;
+                                this.enemies[y].health -= 30;
                                 this.playerShots[mapX].visible = false;
                                 this.spawnDetonation(2, this.playerShots[mapX].x, this.playerShots[mapX].y);
                                 break;
                             case 2:
-                                this.enemies[y].accel -= 80;
+                                this.enemies[y].health -= 80;
                                 this.playerShots[mapX].visible = false;
                                 this.spawnDetonation(2, this.playerShots[mapX].x, this.playerShots[mapX].y);
                                 break;
                             case 5:
-                                this.enemies[y].accel -= 60;
+                                this.enemies[y].health -= 60;
                                 this.playerShots[mapX].visible = false;
                                 this.spawnDetonation(2, this.playerShots[mapX].x, this.playerShots[mapX].y);
                                 break;
                             case 6:
-                                this.enemies[y].accel -= 120;
+                                this.enemies[y].health -= 120;
                                 this.playerShots[mapX].visible = false;
                                 this.spawnDetonation(2, this.playerShots[mapX].x, this.playerShots[mapX].y);
                                 break;
                             // This shot passes through enemies and is removed only above the top
                             // edge.
                             case 8:
-                                this.enemies[y].accel -= 160;
+                                this.enemies[y].health -= 160;
                                 if (this.playerShots[mapX].y < 0) {
                                     this.playerShots[mapX].visible = false;
                                 }
@@ -1421,8 +1421,8 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
         // starting 8 px into the sprite; the enemy's box is its middle third.
         for (mapX = 0; mapX < this.enemies.length; ++mapX) {
             if (this.enemies[mapX].visible && this.ship.visible && overlaps(this.ship.x + 800, this.ship.y, 17, 20, this.enemies[mapX].x + this.enemies[mapX].width * 100 / 3, this.enemies[mapX].y + this.enemies[mapX].height * 100 / 3, this.enemies[mapX].width / 3, this.enemies[mapX].height / 3)) {
-                this.ship.accel -= 2;
-                if (this.ship.accel > 2) {
+                this.ship.health -= 2;
+                if (this.ship.health > 2) {
                     this.spawnSpecialEffect(0, this.ship.x, this.ship.y);
                 }
             }
@@ -1436,25 +1436,25 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 this.spawnDetonation(2, this.enemyShots[mapX].x, this.enemyShots[mapX].y);
                 switch (this.enemyShots[mapX].type) {
                 case 0:
-                    --this.ship.accel;
+                    --this.ship.health;
                     break;
                 case 1:
-                    --this.ship.accel;
+                    --this.ship.health;
                     break;
                 case 2:
-                    --this.ship.accel;
+                    --this.ship.health;
                     break;
                 case 3:
-                    this.ship.accel -= 2;
+                    this.ship.health -= 2;
                     break;
                 case 4:
-                    this.ship.accel -= 3;
+                    this.ship.health -= 3;
                     break;
                 case 5:
-                    this.ship.accel -= 3;
+                    this.ship.health -= 3;
                     break;
                 case 6:
-                    this.ship.accel -= 3;
+                    this.ship.health -= 3;
                 default:
                     break;
                 }
@@ -1473,8 +1473,8 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 1:
-                    if (this.ship.maxCount < 3) {
-                        ++this.ship.maxCount;
+                    if (this.ship.bombs < 3) {
+                        ++this.ship.bombs;
                     }
                 default:
                 }
@@ -1482,15 +1482,15 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
         }
 
         // Health is clamped at 0. The ship is hidden and loses a life, and all its shots vanish.
-        // The ship.mode branch above handles respawn or game over.
-        if (this.ship.accel <= 0) {
-            this.ship.accel = 0;
+        // The ship.lives branch above handles respawn or game over.
+        if (this.ship.health <= 0) {
+            this.ship.health = 0;
             if (this.ship.visible) {
                 this.spawnSpecialEffect(1, this.ship.x - (this.specialImages[1].getWidth() << 3) + 1000, this.ship.y - (this.specialImages[1].getHeight() << 3));
                 this.ship.animFrame = 100;
                 this.ship.visible = false;
-                --this.ship.mode;
-                this.ship.paid = false;
+                --this.ship.lives;
+                this.ship.fireLatched = false;
 
                 for (mapX = 0; mapX < this.playerShots.length; ++mapX) {
                     this.playerShots[mapX].visible = false;
@@ -1499,17 +1499,17 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
         }
 
         for (mapX = 0; mapX < this.enemies.length; ++mapX) {
-            if (this.enemies[mapX].visible && this.enemies[mapX].accel <= 0) {
+            if (this.enemies[mapX].visible && this.enemies[mapX].health <= 0) {
                 // One in four destroyed enemies drops a pickup.
                 if (((this.random.nextInt() >>> 1) % 4) == 0) {
-                    random = (this.random.nextInt() >>> 1) % 2;
+                    pickupKind = (this.random.nextInt() >>> 1) % 2;
                     x = this.enemies[mapX].x;
                     y = this.enemies[mapX].y;
 
                     for (int i = 0; i < this.pickups.length; ++i) {
                         if (!this.pickups[i].visible) {
                             this.pickups[i].setup(1, x, y, this.gunImage.getWidth() / 3, this.gunImage.getHeight(), 0);
-                            this.pickups[i].animFrame = (byte) random;
+                            this.pickups[i].animFrame = (byte) pickupKind;
                             this.pickups[i].velocityY = 200;
                             break;
                         }
@@ -1587,7 +1587,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
         }
 
         // While a bomb is active, a white fill on every second count makes the screen flash.
-        if (this.ship.entered && this.ship.count % 2 == 0) {
+        if (this.ship.bombActive && this.ship.bombFrames % 2 == 0) {
             this.graphics.setClip(0, 0, viewWidth / 100, viewHeight);
             this.graphics.setColor(16777215);
             this.graphics.fillRect(0, 0, viewWidth / 100, viewHeight);
@@ -1595,7 +1595,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
 
         this.graphics.setClip(0, 0, viewWidth / 100, viewHeight);
         this.graphics.drawImage(this.gameIcon, 0, 0, 0);
-        // Health bar: a 100 px track whose red part is ship.accel pixels wide, so full health of
+        // Health bar: a 100 px track whose red part is ship.health pixels wide, so full health of
         // 100 fills it.
         int hudX = this.gameIcon.getWidth() + 3;
         this.graphics.setColor(0);
@@ -1605,7 +1605,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
         this.graphics.setColor(180);
         this.graphics.fillRect(hudX + 2, 8, 100, 6);
         this.graphics.setColor(16711680);
-        this.graphics.fillRect(hudX + 2, 8, this.ship.accel, 6);
+        this.graphics.fillRect(hudX + 2, 8, this.ship.health, 6);
         Graphics gfx = this.graphics;
         // The level label is drawn four times offset by 1 px in white and then once in black,
         // which gives an outlined text.
@@ -1627,8 +1627,8 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
         this.graphics.drawArc(10, viewHeight / 100 - 15, 10, 10, 0, 360);
 
         // One icon per bomb, right-aligned, 10 px apart.
-        for (mapX = 0; mapX < this.ship.maxCount; ++mapX) {
-            this.graphics.drawImage(this.lifeIcon, viewWidth / 100 - 10 - mapX * 10,
+        for (mapX = 0; mapX < this.ship.bombs; ++mapX) {
+            this.graphics.drawImage(this.bombIcon, viewWidth / 100 - 10 - mapX * 10,
                     6, 0);
         }
 
@@ -1654,7 +1654,6 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
      */
     private void loadLevel(int stage) {
         try {
-            int i2 = 0;
             this.menuImage = null;
             this.arrowImage = null;
             this.titleImage = null;
@@ -1690,7 +1689,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
             this.gunImage = null;
             TileMap.cachedImage = null;
             this.gameIcon = null;
-            this.lifeIcon = null;
+            this.bombIcon = null;
             this.abilityImage = null;
             this.selectImage = null;
             // Levels 4..9 reuse maps 1..3 in turn: level n uses map ((n - 1) % 3) + 1, so level 7
@@ -1729,15 +1728,15 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
             int progress = 0;
             int barX = viewWidth / 200 - 40;
             int barY = viewHeight / 200;
-            int bar;
+            int n;
             if (stage > 0) {
-                for (bar = 0; bar < playerImages.length; ++bar) {
-                    this.playerImages[bar] = Image.createImage("/player" + bar + ".png");
+                for (n = 0; n < playerImages.length; ++n) {
+                    this.playerImages[n] = Image.createImage("/player" + n + ".png");
                     progress = this.drawLoadingBar(progress, barX, barY);
                 }
 
-                for (bar = 0; bar < playerShotImages.length; ++bar) {
-                    this.playerShotImages[bar] = Image.createImage("/playerShotImage" + bar + ".png");
+                for (n = 0; n < playerShotImages.length; ++n) {
+                    this.playerShotImages[n] = Image.createImage("/playerShotImage" + n + ".png");
                     progress = this.drawLoadingBar(progress, barX, barY);
                 }
 
@@ -1774,7 +1773,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                     progress = this.drawLoadingBar(progress, barX, barY);
                 }
 
-                for (i = i2; i < specialImages.length; ++i) {
+                for (i = 0; i < specialImages.length; ++i) {
                     this.specialImages[i] = Image.createImage("/specialImage" + i + ".png");
                     progress = this.drawLoadingBar(progress, barX, barY);
                 }
@@ -1800,11 +1799,11 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 progress = this.drawLoadingBar(progress, barX, barY);
                 this.gameIcon = Image.createImage("/gameIcon.png");
                 progress = this.drawLoadingBar(progress, barX, barY);
-                this.lifeIcon = Image.createImage("/gameIcon1.png");
+                this.bombIcon = Image.createImage("/gameIcon1.png");
                 this.drawLoadingBar(progress, barX, barY);
-                // inGame set means the game was paused mid-play, so loading lands on the in-game
+                // inGameMenu set means the game was paused mid-play, so loading lands on the in-game
                 // menu.
-                if (inGame == true) {
+                if (inGameMenu == true) {
                     this.screenMode = 3;
                 } else {
                     this.screenMode = 5;
@@ -1833,42 +1832,42 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
      * travel faster. Example: dx 3000, dy 1000, speed 6 gives (540, 180).
      */
     private static short[] aimVector(int fromX, int fromY, int toX, int toY, int speed) {
-        int angleX = -90;
+        int dirX = -90;
         short[] vel = new short[] { 1, 2 };
         int tx = toX + 14;
         int ty = toY + 15;
-        int angleY;
+        int dirY;
         // Each division below runs only when its divisor axis is strictly the larger one, so the
         // divisor is never zero. When both differences are equal, including both zero, the third
         // branch gives a pure diagonal (±90, ±90).
         if (Math.abs(fromX - tx) > Math.abs(fromY - ty)) {
             if (tx >= fromX) {
-                angleX = 90;
+                dirX = 90;
             }
 
             if (ty < fromY) {
-                angleY = -(Math.abs(fromY - ty) * 90 / Math.abs(fromX - tx));
+                dirY = -(Math.abs(fromY - ty) * 90 / Math.abs(fromX - tx));
             } else {
-            	angleY = Math.abs(fromY - ty) * 90 / Math.abs(fromX - tx);
+            	dirY = Math.abs(fromY - ty) * 90 / Math.abs(fromX - tx);
             }
         } else if (Math.abs(fromX - tx) < Math.abs(fromY - ty)) {
-            angleY = ty < fromY ? -90 : 90;
+            dirY = ty < fromY ? -90 : 90;
             if (tx < fromX) {
-                angleX = -(Math.abs(fromX - tx) * 90 / Math.abs(fromY - ty));
+                dirX = -(Math.abs(fromX - tx) * 90 / Math.abs(fromY - ty));
             } else {
-                angleX = Math.abs(fromX - tx) * 90 / Math.abs(fromY - ty);
+                dirX = Math.abs(fromX - tx) * 90 / Math.abs(fromY - ty);
             }
         } else {
-            angleY = ty < fromY ? -90 : 90;
+            dirY = ty < fromY ? -90 : 90;
             if (tx >= fromX) {
-                angleX = 90;
+                dirX = 90;
             }
         }
 
         // Both values are at most 90 * speed in size. With the speeds used here (5 or 6) they stay
         // within ±540, well inside short range.
-        vel[0] = (short)(angleX * speed);
-        vel[1] = (short)(angleY * speed);
+        vel[0] = (short)(dirX * speed);
+        vel[1] = (short)(dirY * speed);
         return vel;
     }
 
@@ -1997,10 +1996,10 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
 
             if (payIndex == 1) {
                 gfx.setColor(16777215);
-                String[] ss = wrapText("\u611f\u8c22\u60a8\u4f7f\u7528\u901a\u8baf\u8d26\u6237\u652f\u4ed8\u670d\u52a1\uff0c\u8d2d\u4e70\u3010\u5f00\u542f\u5173\u5361\u3011,\u8d39\u7528\u30104\u5143\u3011\uff0c\u5ba2\u670d4000000000", viewWidth / 100 - 40);
+                String[] lines = wrapText("\u611f\u8c22\u60a8\u4f7f\u7528\u901a\u8baf\u8d26\u6237\u652f\u4ed8\u670d\u52a1\uff0c\u8d2d\u4e70\u3010\u5f00\u542f\u5173\u5361\u3011,\u8d39\u7528\u30104\u5143\u3011\uff0c\u5ba2\u670d4000000000", viewWidth / 100 - 40);
 
-                for (i = 0; i < ss.length; ++i) {
-                    gfx.drawString(ss[i], viewWidth / 200, i * 22 + 20, Graphics.HCENTER | Graphics.TOP);
+                for (i = 0; i < lines.length; ++i) {
+                    gfx.drawString(lines[i], viewWidth / 200, i * 22 + 20, Graphics.HCENTER | Graphics.TOP);
                 }
             }
 
@@ -2109,7 +2108,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Moves live player shots by type, then counts each shot's zOrder down and moves it.
+     * Moves live player shots by type, then counts each shot's timer down and moves it.
      */
     private void updatePlayerShots() {
         for (int i = 0; i < this.playerShots.length; ++i) {
@@ -2125,22 +2124,20 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                     // uses 2..3, 9 uses 4..5. Weapon selection uses frameCounter because tick does
                     // not advance there.
                     this.playerShots[i].animFrame = (byte)((this.screenMode == 10 ? this.frameCounter : this.tick) % 2 + this.weaponLevel / 4 * 2);
-                    if (this.ship.entered) {
+                    if (this.ship.bombActive) {
                         this.playerShots[i].visible = false;
                         this.shooting = false;
                     }
                     break;
                 case 1:
                 case 2:
-                    boolean flag = this.ship.entered;
-                    // These shots end when their zOrder runs out or a bomb starts.
-                    if (this.playerShots[i].zOrder < 0 | flag) {
+                    // These shots end when their timer runs out or a bomb starts.
+                    if (this.playerShots[i].timer < 0 | this.ship.bombActive) {
                         this.playerShots[i].visible = false;
                     }
                     break;
                 case 5:
-                    flag = this.ship.entered;
-                    if (this.playerShots[i].zOrder < 0 | flag) {
+                    if (this.playerShots[i].timer < 0 | this.ship.bombActive) {
                         this.playerShots[i].visible = false;
                     }
 
@@ -2161,15 +2158,14 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                     }
 
                     this.playerShots[i].animFrame = (byte)(this.tick % 2);
-                    flag = this.ship.entered;
-                    if (this.playerShots[i].y < 0 | flag) {
+                    if (this.playerShots[i].y < 0 | this.ship.bombActive) {
                         this.playerShots[i].visible = false;
                     }
                 default:
                     break;
                 }
 
-                --this.playerShots[i].zOrder;
+                --this.playerShots[i].timer;
                 this.playerShots[i].move();
             }
         }
@@ -2243,7 +2239,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
             this.gunImage = null;
             TileMap.cachedImage = null;
             this.gameIcon = null;
-            this.lifeIcon = null;
+            this.bombIcon = null;
             this.abilityImage = null;
             this.selectImage = null;
         } catch (Exception exc) {
@@ -2264,7 +2260,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
         boolean gameActive;
         int frames;
         int selected;
-        if (this.inGame) {
+        if (this.inGameMenu) {
             gameActive = true;
             frames = 0;
             selected = 0;
@@ -2309,16 +2305,16 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 case 0:
                     this.startMode = 1;
                     this.screenMode = 2;
-                    this.inGame = false;
+                    this.inGameMenu = false;
                     break;
                 case 1:
                     this.ship = null;
                     this.ship = new ItemState(this);
-                    this.ship.mode = 20;
+                    this.ship.lives = 20;
                     this.level = 1;
-                    this.ship.entered = false;
-                    this.ship.count = 0;
-                    this.ship.maxCount = 0;
+                    this.ship.bombActive = false;
+                    this.ship.bombFrames = 0;
+                    this.ship.bombs = 0;
                     this.startMode = 0;
                     this.screenMode = 2;
                     break;
@@ -2329,7 +2325,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                     if (this.hasSave) {
                         this.startMode = 1;
                         this.screenMode = 2;
-                        this.inGame = false;
+                        this.inGameMenu = false;
                         this.weaponLevel = 3;
                         this.graphics.setClip(0, 0, viewWidth / 100, viewHeight / 100);
                         this.graphics.setColor(0);
@@ -2482,18 +2478,17 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
      * shot is skipped.
      */
     private void fireWeapon(byte type) {
-        int spare = 0;
         int slot;
         switch (type) {
         case 0:
-            // The beam is spawned once as 6 segments and stays up. paid latches it so it is not
+            // The beam is spawned once as 6 segments and stays up. fireLatched keeps it so it is not
             // spawned again every frame; it is cleared when shooting is reset.
             if (!this.shooting) {
-                this.ship.paid = false;
+                this.ship.fireLatched = false;
             }
 
-            if (!this.ship.paid) {
-                this.ship.paid = true;
+            if (!this.ship.fireLatched) {
+                this.ship.fireLatched = true;
                 this.shooting = true;
                 slot = 0;
 
@@ -2510,11 +2505,11 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
             }
             break;
         case 1:
-            // Three shots every 5 ticks, only while ship.paid is clear. The sprite type grows with
+            // Three shots every 5 ticks, only while ship.fireLatched is clear. The sprite type grows with
             // weaponLevel: the centre shot uses type + weaponLevel / 5 and the sides type +
             // weaponLevel / 7. Example: level 9 gives centre type 2 and side type 2; level 6 gives
             // centre 2 and side 1.
-            if (!this.ship.paid && this.tick % 5 == 0) {
+            if (!this.ship.fireLatched && this.tick % 5 == 0) {
                 int k;
                 for (k = 0; k < this.playerShots.length; ++k) {
                     if (!this.playerShots[k].visible) {
@@ -2535,7 +2530,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                for (k = spare; k < this.playerShots.length; ++k) {
+                for (k = 0; k < this.playerShots.length; ++k) {
                     if (!this.playerShots[k].visible) {
                         this.playerShots[k].setup(type + this.weaponLevel / 7, this.ship.x + 1700 - this.weaponLevel / 7 * 600, this.ship.y + 300, this.playerShotImages[this.weaponLevel / 7 + type].getWidth() / 3, this.playerShotImages[this.weaponLevel / 7 + type].getHeight(), 28);
                         this.playerShots[k].velocityY = (short)(-1000);
@@ -2549,7 +2544,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
         case 5:
             // Every 4 ticks one, two or three streams fire, for weaponLevel above 2, 5 and 8. At
             // levels 6..7 the pair shifts 5 px right to stay centred.
-            if (!this.ship.paid && this.tick % 4 == 0) {
+            if (!this.ship.fireLatched && this.tick % 4 == 0) {
                 int k;
                 if (this.weaponLevel > 2) {
                     for (k = 0; k < this.playerShots.length; ++k) {
@@ -2572,7 +2567,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 }
 
                 if (this.weaponLevel > 8) {
-                    for (k = spare; k < this.playerShots.length; ++k) {
+                    for (k = 0; k < this.playerShots.length; ++k) {
                         if (!this.playerShots[k].visible) {
                             this.playerShots[k].setup(5, this.ship.x + 2400, this.ship.y - 300, this.playerShotImages[5].getWidth(), this.playerShotImages[5].getHeight(), 28);
                             this.playerShots[k].velocityY = (short)(-1000);
@@ -2931,7 +2926,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
     /**
      * Key press. While paused only key 5 or select resumes, and music comes back only if it was on
      * before the pause. Otherwise the key sets a latched flag, which the screens read and clear.
-     * controlsLocked chooses a second key table in which confirm and cancel are swapped.
+     * softKeysSwapped chooses a second key table in which confirm and cancel are swapped.
      */
     @Override
     protected final void onKeyPressed(int keyCode) {
@@ -2939,7 +2934,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
             if (keyCode == 53 || keyCode == -5) {
                 paused = false;
                 if (this.screenMode == 3) {
-                    this.inGame = true;
+                    this.inGameMenu = true;
                 }
 
                 if (musicWasOnBeforePause) {
@@ -2964,7 +2959,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-        } else if (!this.controlsLocked) {
+        } else if (!this.softKeysSwapped) {
             switch (keyCode) {
             case -22:
             case -7:
@@ -3045,7 +3040,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
      */
     @Override
     protected final void onKeyReleased(int keyCode) {
-        if (!this.controlsLocked) {
+        if (!this.softKeysSwapped) {
             switch (keyCode) {
             case -22:
             case -7:
@@ -3136,10 +3131,10 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
 
         mainLoop:
         while (this.running) {
-            // Pausing during play sets inGame, so on resume screen 3 shows the in-game menu
+            // Pausing during play sets inGameMenu, so on resume screen 3 shows the in-game menu
             // instead of continuing the action.
             if (paused && this.screenMode == 3) {
-                this.inGame = true;
+                this.inGameMenu = true;
             }
 
             try {
@@ -3242,9 +3237,9 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                         this.selectPressed = false;
                         this.confirmPressed = false;
                         this.cancelPressed = false;
-                        int lives = this.ship == null || this.ship.mode <= 0 ? 1 : this.ship.mode;
+                        int lives = this.ship == null || this.ship.lives <= 0 ? 1 : this.ship.lives;
                         this.ship = new ItemState(this);
-                        this.ship.mode = lives;
+                        this.ship.lives = lives;
                         this.resetGame();
                         this.ship.type = 3;
                         if (this.startMode == 0) {
@@ -3253,12 +3248,12 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                             this.loadLevel(2);
                         }
                         break;
-                    // Play screen. While inGame is false the world advances one tick. While it is
+                    // Play screen. While inGameMenu is false the world advances one tick. While it is
                     // true the in-game menu is drawn and navigated, and menuIndex is kept in the
                     // range 0..3.
                     case 3:
-                        if (this.inGame) {
-                            if (!this.controlsLocked) {
+                        if (this.inGameMenu) {
+                            if (!this.softKeysSwapped) {
                                 this.graphics.setClip(0, 0, viewWidth / 100, viewHeight / 100);
                                 this.graphics.setColor(0);
                                 this.graphics.fillRect(0, 0, viewWidth / 100, viewHeight / 100);
@@ -3284,7 +3279,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        if (!this.inGame) {
+                        if (!this.inGameMenu) {
                             ++this.tick;
                             this.updateGame();
                         } else if (!this.confirmPressed && !this.selectPressed) {
@@ -3306,7 +3301,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                             // returns here, 2 toggles music, 3 asks for confirmation on screen 44.
                             switch (this.menuIndex) {
                             case 0:
-                                this.inGame = false;
+                                this.inGameMenu = false;
                                 break;
                             case 1:
                                 this.goToHelp = true;
@@ -3372,7 +3367,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                             this.graphics.setClip(0, 0, viewWidth / 100, viewHeight / 100);
                             this.graphics.setColor(16777215);
                             this.graphics.drawString("\u6e38\u620f\u8fc7\u5173", viewWidth / 200, viewHeight / 200 - 50, Graphics.HCENTER | Graphics.TOP);
-                            if (this.controlsLocked) {
+                            if (this.softKeysSwapped) {
                                 this.graphics.drawString("\u7ee7\u7eed", viewWidth / 100 - 10, viewHeight / 100 - 30, Graphics.RIGHT | Graphics.TOP);
                             } else {
                                 this.graphics.drawString("\u7ee7\u7eed", 10, viewHeight / 100 - 30, 0);
@@ -3426,7 +3421,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                         this.graphics.setColor(16777215);
                         int aboutX = viewWidth / 200;
                         this.graphics.drawString("\u5173\u4e8e", aboutX, 10, Graphics.HCENTER | Graphics.TOP);
-                        if (this.controlsLocked) {
+                        if (this.softKeysSwapped) {
                             this.graphics.drawString("\u8fd4\u56de", 10, viewHeight / 100 - 25, 0);
                         } else {
                             this.graphics.drawString("\u8fd4\u56de", viewWidth / 100 - 10, viewHeight / 100 - 25, Graphics.RIGHT | Graphics.TOP);
@@ -3468,7 +3463,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                         this.graphics.drawString("\u5f00\u59cb\u8fdb\u884c\u6c99\u6f20\u4fdd\u536b\u6218\uff01", introX, 190, Graphics.HCENTER | Graphics.TOP);
                         this.graphics.drawString("", introX, 152, 0);
                         this.graphics.drawString("", introX, 168, 0);
-                        if (this.controlsLocked) {
+                        if (this.softKeysSwapped) {
                             this.graphics.drawString("\u4e0b\u4e00\u9875", viewWidth / 100 - 10, viewHeight / 100 - 25, Graphics.RIGHT | Graphics.TOP);
                         } else {
                             this.graphics.drawString("\u4e0b\u4e00\u9875", 10, viewHeight / 100 - 25, 0);
@@ -3503,7 +3498,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                         this.graphics.drawString("\u2190\u952e/4\u952e\uff1a\u5411\u5de6\u79fb\u52a8", helpX, 128, Graphics.HCENTER | Graphics.TOP);
                         this.graphics.drawString("\u2192\u952e/6\u952e\uff1a\u5411\u53f3\u79fb\u52a8", helpX, 150, Graphics.HCENTER | Graphics.TOP);
                         this.graphics.drawString("\u6570\u5b579\u952e\uff1a\u5fc5\u6740", helpX, 172, Graphics.HCENTER | Graphics.TOP);
-                        if (this.controlsLocked) {
+                        if (this.softKeysSwapped) {
                             this.graphics.drawString("\u8fd4\u56de", 10, viewHeight / 100 - 25, 0);
                         } else {
                             this.graphics.drawString("\u8fd4\u56de", viewWidth / 100 - 10, viewHeight / 100 - 25, Graphics.RIGHT | Graphics.TOP);
@@ -3526,7 +3521,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                         }
 
                         this.cancelPressed = false;
-                        if (this.inGame && this.goToHelp) {
+                        if (this.inGameMenu && this.goToHelp) {
                             this.screenMode = 3;
                         } else if (!this.goToHelp) {
                             this.screenMode = 1;
@@ -3709,13 +3704,13 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                             this.screenMode = 1;
                             this.hasSave = true;
                             this.saveRecords();
-                            this.inGame = false;
+                            this.inGameMenu = false;
                             continue mainLoop;
                         }
 
                         this.cancelPressed = false;
                         this.screenMode = 3;
-                        this.inGame = true;
+                        this.inGameMenu = true;
                         break;
                     // Payment entry screen, shown only while tutorialDone is false. With
                     // hasSecondSave set, confirm opens the dialog at step 1; otherwise it opens at

@@ -6,15 +6,15 @@ package unnamed;
  */
 class ItemState extends Sprite {
 	/** Lives left; at zero and below it counts the frames until game over. */
-	protected int mode;
+	protected int lives;
 	/** Fire latch: set while a beam is up, cleared when the weapon must start fresh. */
-	protected boolean paid;
+	protected boolean fireLatched;
 	/** True while a bomb is going off. */
-	protected boolean entered;
+	protected boolean bombActive;
 	/** Frames since the bomb went off. */
-	protected int count;
+	protected int bombFrames;
 	/** Bombs in stock. */
-	protected int maxCount;
+	protected int bombs;
 
 	ItemState(final DesertShootCanvas canvas) {
 		super(canvas);

@@ -16,8 +16,8 @@ class Sprite {
 	protected byte animFrame;
 	protected short velocityX;
 	protected short velocityY;
-	protected int zOrder;
-	protected short accel;
+	protected int timer;
+	protected short health;
 
 	private Sprite() {
 	}
@@ -33,9 +33,9 @@ class Sprite {
 	}
 
 	protected final void setup(int type, int x, int y, int width, int height,
-			int zOrder) {
+			int timer) {
 		this.visible = true;
-		this.zOrder = zOrder;
+		this.timer = timer;
 		// Narrowing casts wrap out-of-range values; type 200 is stored as -56.
 		this.type = (byte) type;
 		this.x = x;

@@ -213,8 +213,6 @@ public class GameTest {
 		}
 	}
 
-	// ---- job 2
-
 	@Test
 	public void soundPromptTurnsMusicOnOrLeavesItOff() {
 		start(true);
@@ -228,8 +226,6 @@ public class GameTest {
 		assertFalse(flag("soundOn"));
 		assertNull(music());
 	}
-
-	// ---- job 3
 
 	@Test
 	public void titleMenuMovesAndPicks() {
@@ -273,8 +269,6 @@ public class GameTest {
 		assertFalse((Boolean) get(DesertShootCanvas.class, "paused"));
 	}
 
-	// ---- job 4
-
 	@Test
 	public void planeSelectionCyclesAndStartsTheLevel() {
 		start(false);
@@ -294,18 +288,16 @@ public class GameTest {
 		assertNotNull(get(game, "map"));
 	}
 
-	// ---- job 5
-
 	@Test
 	public void playSpawnsShootsAndEndsInGameOverAndASave() {
 		start(false);
 		toPlay(0);
-		assertEquals(20, ship().mode); // a new game's lives
+		assertEquals(20, ship().lives); // a new game's lives
 		Sprite[] enemies = (Sprite[]) get(game, "enemies");
 		await("an enemy from the map", () -> Arrays.stream(enemies).anyMatch(e -> e.visible && e.type == 2));
 		Sprite target = Arrays.stream(enemies).filter(e -> e.visible && e.type == 2).findFirst().get();
 		assertEquals(5 * 1600, target.x); // code 61 in slot 5 of the first spawn row
-		await("a kill", () -> !target.visible && target.accel <= 0);
+		await("a kill", () -> !target.visible && target.health <= 0);
 
 		ItemState ship = ship();
 		int x = ship.x;
@@ -313,8 +305,8 @@ public class GameTest {
 
 		assertNull(record("ww2"));
 		await("the ship's death", () -> {
-			ship.accel = 0;
-			return ship.mode <= 0;
+			ship.health = 0;
+			return ship.lives <= 0;
 		});
 		await("game over", () -> mode() == 11);
 		key(-7, "back to the title", () -> mode() == 1);
@@ -324,37 +316,33 @@ public class GameTest {
 		assertEquals(1, save[1]); // level
 	}
 
-	// ---- job 6
-
 	@Test
 	public void inGameMenuEntries() {
 		start(false);
 		toPlay(0);
-		key(-6, "the menu", () -> flag("inGame"));
-		key(-5, "continue", () -> !flag("inGame"));
+		key(-6, "the menu", () -> flag("inGameMenu"));
+		key(-5, "continue", () -> !flag("inGameMenu"));
 		int tick = num("tick");
 		await("play going on", () -> num("tick") > tick + 2);
 
-		key(-6, "the menu", () -> flag("inGame"));
+		key(-6, "the menu", () -> flag("inGameMenu"));
 		key(-2, "help entry", () -> num("menuIndex") == 1);
 		key(-5, "help", () -> mode() == 9);
 		key(-6, "the next page", () -> !flag("confirmPressed"));
 		key(-7, "back from help", () -> mode() == 3);
-		assertTrue(flag("inGame"));
+		assertTrue(flag("inGameMenu"));
 
 		key(-2, "sound entry", () -> num("menuIndex") == 2);
 		key(-5, "sound on", () -> flag("soundOn"));
 		key(-2, "exit entry", () -> num("menuIndex") == 3);
 		key(-5, "exit", () -> mode() == 44);
 		key(-7, "no", () -> mode() == 3);
-		assertTrue(flag("inGame"));
+		assertTrue(flag("inGameMenu"));
 		assertNull(record("ww2"));
 		key(-5, "exit", () -> mode() == 44);
 		key(-6, "yes", () -> mode() == 1);
 		await("the save", () -> record("ww2") != null && record("ww2")[0] == 1);
 	}
-
-	// ---- job 7
 
 	@Test
 	public void pauseAndResumeBringMusicBack() {
@@ -363,7 +351,7 @@ public class GameTest {
 		controller.pause();
 		assertTrue((Boolean) get(DesertShootCanvas.class, "paused"));
 		assertFalse(music().isPlaying());
-		await("the game held", () -> flag("inGame"));
+		await("the game held", () -> flag("inGameMenu"));
 		controller.resume();
 
 		Display.instance.onKeyPressed(-6);
@@ -377,13 +365,11 @@ public class GameTest {
 		assertEquals(3, mode());
 	}
 
-	// ---- job 8
-
 	@Test
 	public void aSaveIsReadBackAndContinued() {
 		start(false);
 		toPlay(1); // plane 2
-		key(-6, "the menu", () -> flag("inGame"));
+		key(-6, "the menu", () -> flag("inGameMenu"));
 		for (int i = 1; i <= 3; i++) {
 			final int index = i;
 			key(-2, "down", () -> num("menuIndex") == index);
@@ -402,8 +388,6 @@ public class GameTest {
 		assertEquals(0, num("weaponType"));
 		assertEquals(3, num("weaponLevel"));
 	}
-
-	// ---- job 9
 
 	@Test
 	public void storyPurchaseFailsUnpaidAndCountsAConfirmedSend() throws Exception {
