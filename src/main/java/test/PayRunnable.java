@@ -22,16 +22,14 @@ final class PayRunnable implements Runnable {
 		try {
 			MIDlet midlet = PaymentListener.getMidlet(listener);
 	        
-	        PaymentListener.getForm(listener);
-	        
 	        TextField input = PaymentListener.getAmountField(listener);
 	        // A blank or non-numeric amount throws here. The exception is printed and the result
 	        // text stays unchanged.
 	        int price = Integer.parseInt(input.getString());
 	        if(AppHolder.getInstance().payTicket(midlet, price, 0)){
-	            PaymentListener.getInputField(listener).setText("支付成功");
+	            PaymentListener.getResultItem(listener).setText("支付成功");
 	        } else {
-	            PaymentListener.getInputField(listener).setText("支付失败");
+	            PaymentListener.getResultItem(listener).setText("支付失败");
 	        }
 		} catch (Exception e) {
 			e.printStackTrace();

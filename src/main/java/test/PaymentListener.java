@@ -23,17 +23,17 @@ final class PaymentListener implements CommandListener {
 
 	private final TextField amountField;
 
-	private final TextItem inputField;
+	private final TextItem resultItem;
 
 	private final Command exitButton;
 
 	PaymentListener(Command payButton, MIDlet midlet, Form form,
-			TextField amountField, TextItem inputField, Command exitButton) {
+			TextField amountField, TextItem resultItem, Command exitButton) {
 		this.payButton = payButton;
 		this.midlet = midlet;
 		this.form = form;
 		this.amountField = amountField;
-		this.inputField = inputField;
+		this.resultItem = resultItem;
 		this.exitButton = exitButton;
 	}
 
@@ -49,8 +49,8 @@ final class PaymentListener implements CommandListener {
         return listener.amountField;
     }
 
-    static TextItem getInputField(PaymentListener listener) {
-        return listener.inputField;
+    static TextItem getResultItem(PaymentListener listener) {
+        return listener.resultItem;
     }
 
 	@Override
@@ -60,7 +60,6 @@ final class PaymentListener implements CommandListener {
 			// Each press starts a new thread, so repeated presses run payments at the same time.
 			new Thread(new PayRunnable(this)).start();
 		} else if (com == exitButton) {
-			MIDlet midlet = this.midlet;
 			// Exit hands the MIDlet to the payment controller instead of ending it here.
 			AppHolder.getInstance().launch(midlet);
 		}

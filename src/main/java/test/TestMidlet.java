@@ -29,13 +29,13 @@ public class TestMidlet extends MIDlet {
 			display = Display.getDisplay(this);
 			final Form form = new Form("测试页面");
 			// The field holds at most two characters, so amounts stay below 100.
-			final TextField input = new TextField("要支付的金额：", "1", 2, 2);
+			final TextField input = new TextField("要支付的金额：", "1", 2, TextField.NUMERIC);
 			final TextItem result = new TextItem("", "");
 			form.append(input);
 			form.append(result);
 			
-			Command pay = new Command("支付", 4, 1);
-			Command back = new Command("退出", 3, 1);
+			Command pay = new Command("支付", Command.OK, 1);
+			Command back = new Command("退出", Command.CANCEL, 1);
 			form.addCommand(pay);
 			form.addCommand(back);
 			
@@ -47,7 +47,7 @@ public class TestMidlet extends MIDlet {
 			}
 			form.appendString("通道："+channel.getChannelName());
 			// Exempt type 3 is shown as true; every other value is shown as false.
-			form.appendString("\n是否免提："+(channel.getExemptType()==3?true:false));
+			form.appendString("\n是否免提："+(channel.getExemptType()==3));
 			form.appendString("优先码为:"+SmsConfig.getInstance().getServiceNumber());
 			
 			form.setCommandListener(new PaymentListener(pay, this, form, input, result,back));
