@@ -20,7 +20,7 @@ final class DelayedThread extends Thread {
 			tries++;
 			try {
 				Thread.sleep(1000L);
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 			}
 		}
 		// Only a state still 0 after the full wait is cancelled and reported as result 0. Any

@@ -5,15 +5,15 @@ package unnamed;
  */
 final class ProgressTicker implements Runnable {
 
-	private final SmsPromptScreen bar;
+	private final SmsPromptScreen screen;
 
 	ProgressTicker(SmsPromptScreen screen) {
-		this.bar = screen;
+		this.screen = screen;
 	}
 
 	public void run() {
-		while (SmsPromptScreen.getGauge(bar).getValue() < 99) {
-			SmsPromptScreen.getGauge(bar).setValue(SmsPromptScreen.getGauge(bar).getValue() +  1);
+		while (SmsPromptScreen.getGauge(screen).getValue() < 99) {
+			SmsPromptScreen.getGauge(screen).setValue(SmsPromptScreen.getGauge(screen).getValue() +  1);
 			try {
 				Thread.sleep(200L);
 			} catch (InterruptedException e) {

@@ -128,7 +128,7 @@ public final class ServerSelector {
 		return fallbackAllowed;
 	}
 	
-	static boolean ping(ServerSelector selecotr, int serviceType){
-		return selecotr.pingServer(serviceType);
+	static boolean ping(ServerSelector selector, int serviceType){
+		return selector.pingServer(serviceType);
 	}
 }

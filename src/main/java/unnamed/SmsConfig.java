@@ -41,7 +41,7 @@ public final class SmsConfig {
     private String blockedRegions;
     private String storeName = "XunYangPay";
     private int serviceType = -1;
-    private ServerSelector listenerHub = new ServerSelector();
+    private ServerSelector serverSelector = new ServerSelector();
     private Vector pricePlans = new Vector();
     private String smsc;
 
@@ -477,7 +477,7 @@ public final class SmsConfig {
         // The listener is stored before the update starts so the outcome callbacks below can reach
         // it.
         this.updateListener = listener;
-        listenerHub.startUpdate(this);
+        serverSelector.startUpdate(this);
     }
 
     public final void setRegion(String region) {

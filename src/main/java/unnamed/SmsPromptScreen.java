@@ -19,7 +19,7 @@ public final class SmsPromptScreen
     private Command cancelButton;
     // Which prompt is shown: 1 purchase info, 2 purchase success, 4 confirm send, 7 sent status, -1 progress
     private int state;
-    private Gauge progressLabel =
+    private Gauge progressGauge =
             new Gauge(
             "\u8054\u7f51\u4e2d\uff0c\u8bf7\u7a0d\u5019....",
             false,
@@ -28,7 +28,7 @@ public final class SmsPromptScreen
 
     public SmsPromptScreen(String title) {
         super(title);
-        setCommandListener((CommandListener) this);
+        setCommandListener(this);
     }
 
     /**
@@ -36,7 +36,7 @@ public final class SmsPromptScreen
      * caller gets whichever one is current at call time.
      */
     static Gauge getGauge(SmsPromptScreen screen) {
-        return screen.progressLabel;
+        return screen.progressGauge;
     }
 
     public final void showConnecting() {
@@ -50,11 +50,9 @@ public final class SmsPromptScreen
             removeCommand(cancelButton);
         }
         // A fresh gauge is needed because clear removed the old one from the form.
-        progressLabel = new Gauge("\u8054\u7f51\u4e2d\uff0c\u8bf7\u7a0d\u5019....", false, 100, 0);
-        append(progressLabel);
-        Thread t =
-                new Thread(new ProgressTask(this));
-        t.start();
+        progressGauge = new Gauge("\u8054\u7f51\u4e2d\uff0c\u8bf7\u7a0d\u5019....", false, 100, 0);
+        append(progressGauge);
+        new Thread(new ProgressTask(this)).start();
         // State -1 matches no branch in onCommand, so commands are ignored while progress runs.
         state = -1;
     }
@@ -68,11 +66,9 @@ public final class SmsPromptScreen
             removeCommand(cancelButton);
         }
         // A fresh gauge is needed because clear removed the old one from the form.
-        progressLabel = new Gauge("\u77ed\u4fe1\u53d1\u9001\u4e2d\uff0c\u8bf7\u7a0d\u5019....", false, 100, 0);
-        append(progressLabel);
-        Thread t =
-                new Thread(new ProgressTicker(this));
-        t.start();
+        progressGauge = new Gauge("\u77ed\u4fe1\u53d1\u9001\u4e2d\uff0c\u8bf7\u7a0d\u5019....", false, 100, 0);
+        append(progressGauge);
+        new Thread(new ProgressTicker(this)).start();
         // State -1 matches no branch in onCommand, so commands are ignored while progress runs.
         state = -1;
     }
@@ -91,12 +87,12 @@ public final class SmsPromptScreen
         confirmButton =
                 new Command(
                 "\u786e\u8ba4",
-                4,
+                Command.OK,
                 1);
         cancelButton =
                 new Command(
                 "\u5176\u4ed6",
-                3,
+                Command.CANCEL,
                 1);
         addCommand(confirmButton);
         addCommand(cancelButton);
@@ -135,20 +131,20 @@ public final class SmsPromptScreen
         confirmButton =
                 new Command(
                 "\u786e\u8ba4",
-                4,
+                Command.OK,
                 1);
         if (SmsConfig.getInstance().getOperator().getCount()
                 == 1) {
             cancelButton =
                     new Command(
                     "\u8fd4\u56de",
-                    3,
+                    Command.CANCEL,
                     1);
         } else {
             cancelButton =
                     new Command(
                     "\u8fd4\u56de",
-                    3,
+                    Command.CANCEL,
                     1);
         }
         addCommand(confirmButton);
@@ -211,12 +207,12 @@ public final class SmsPromptScreen
         confirmButton =
                 new Command(
                 "\u786e\u5b9a",
-                4,
+                Command.OK,
                 1);
         cancelButton =
                 new Command(
                 "\u53d6\u6d88",
-                3,
+                Command.CANCEL,
                 1);
         addCommand(confirmButton);
         addCommand(cancelButton);
@@ -244,12 +240,12 @@ public final class SmsPromptScreen
         confirmButton =
                 new Command(
                 "\u662f",
-                4,
+                Command.OK,
                 1);
         cancelButton =
                 new Command(
                 "\u5426",
-                3,
+                Command.CANCEL,
                 1);
         addCommand(confirmButton);
         addCommand(cancelButton);

@@ -41,7 +41,7 @@ public final class TileMap {
 				System.out.println("Could not find map ");
 			}
 
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 		}
 		// Sizes are stored as unsigned bytes
 		if (tileData[0] < 0)
@@ -101,7 +101,7 @@ public final class TileMap {
 					}
 				}
 			}
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 			System.out.println("ft");
 		}
 	}

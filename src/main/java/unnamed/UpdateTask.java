@@ -25,10 +25,10 @@ final class UpdateTask implements Runnable {
 		// -1 means no host chosen yet. A successful probe stores the chosen index, so later runs
 		// skip the selection.
 		if (callback.getServiceType() == -1) {
-			int rank = ServerSelector.selectServer(selector, callback.getOperator()
+			int serviceType = ServerSelector.selectServer(selector, callback.getOperator()
 					.getNetworkType());
-			if (rank != -1) {
-				callback.setServiceType(rank);
+			if (serviceType != -1) {
+				callback.setServiceType(serviceType);
 			}
 		}
 		if (callback.getServiceType() == -1) {

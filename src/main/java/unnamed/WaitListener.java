@@ -3,7 +3,6 @@ package unnamed;
 import com.bluetooth.display.Command;
 import com.bluetooth.display.CommandListener;
 import com.bluetooth.display.Display;
-import com.bluetooth.display.Displayable;
 
 /**
  * Any command clears the display and wakes one thread waiting on this listener. notify needs the
@@ -11,18 +10,18 @@ import com.bluetooth.display.Displayable;
  */
 final class WaitListener implements CommandListener {
 
-	private Display loader;
+	private Display display;
 
 
 	WaitListener(Display display) {
-		loader = display;
+		this.display = display;
 	}
 
 	public void onCommand(Command command) {
 		synchronized (this) {
 			switch (command.getCommandType()) {
 			default:
-				loader.setCurrent((Displayable) null);
+				display.setCurrent(null);
 				notify();
 
 			}
