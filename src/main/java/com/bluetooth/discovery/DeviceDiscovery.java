@@ -53,7 +53,6 @@ public final class DeviceDiscovery {
 				// device.
 				try {
 					BluetoothDevice server = discoveredDevices.get(i).device.device;
-					String name = "server name = " + server.getName();
 					RemoteService services[] = new RemoteService[1];
 					services[0] = new RemoteService(server,
 							BluetoothService.uuid.toString());
@@ -83,8 +82,6 @@ public final class DeviceDiscovery {
 				final RemoteDevice mDevice = new RemoteDevice(bdDevice);
 				final DeviceClass mDeviceClass = new DeviceClass(
 						bdDevice.getBluetoothClass());
-				String name = "name = " + bdDevice.getName();
-				String add = "add = " + bdDevice.getAddress();
 				// 只记录智能手机
 				if (bdDevice.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.PHONE
 						&& bdDevice.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.PHONE_SMART) {

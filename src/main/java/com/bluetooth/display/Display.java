@@ -31,7 +31,7 @@ public final class Display implements MessageDispatcher.MessageListener {
 	}
 
 	private volatile boolean ready = true;
-	private boolean painting;
+	private boolean awaitingPress;
 
 	private final void paintCanvas(final Canvas canvas) {
 		// ready is false only while a paint runs; repaint requests that arrive meanwhile are
@@ -70,7 +70,7 @@ public final class Display implements MessageDispatcher.MessageListener {
 		MessageDispatcher.register(this);
 	}
 
-	private static boolean isActiveDisplayable() {
+	private static boolean isCanvasCurrent() {
 		// Only CANVAS and GAMECANVAS are painted by this class.
 		return Display.current != null && (Display.current.getDisplayableType() == Displayable.CANVAS
 				|| Display.current.getDisplayableType() == Displayable.GAMECANVAS);
@@ -87,21 +87,20 @@ public final class Display implements MessageDispatcher.MessageListener {
 	@Override
 	public final boolean handleMessage(final Message msg) {
 		if ((msg.what == 44287 || msg.what == 40965)
-				&& Display.isActiveDisplayable()) {
+				&& Display.isCanvasCurrent()) {
 			// If a paint is still running, the request is dropped and the retry count lowered
 			// rather than queued.
 			if (ready) paintCanvas((Canvas) current);
 			else {
 				if (repaintRetries > 0) repaintRetries--;
-				final String retryMessage = "Still not ready for repaint. Try later for " + Display.repaintRetries;
 			}
 		} else if (msg.what == 23041) {
-			// Sets painting, which blocks pointer drag/release and key release/repeat until the
+			// Sets awaitingPress, which blocks pointer drag/release and key release/repeat until the
 			// next press clears it.
 			if (msg.obj != null && msg.obj instanceof Displayable) {
 				current = (Displayable) msg.obj;
 				current.owner = this;
-				painting = true;
+				awaitingPress = true;
 				if (current.getDisplayableType() == Displayable.CANVAS) repaint((Canvas) current);
 			}
 		} else if (msg.what == 44034) {
@@ -138,7 +137,7 @@ public final class Display implements MessageDispatcher.MessageListener {
 	public final void repaint(final Canvas canvas) {
 		// Paints right away when ready; otherwise posts 44287 at most twice: count 0 → post, 1 →
 		// post, 2 → no more until a paint resets it to 0.
-		if (Display.isActiveDisplayable() && canvas == current) {
+		if (Display.isCanvasCurrent() && canvas == current) {
 			if (ready) {
 				repaintRetries = 0;
 				paintCanvas(canvas);
@@ -160,8 +159,8 @@ public final class Display implements MessageDispatcher.MessageListener {
 			// An alert is shown only as a dialog; current is left unchanged.
 			ViewManager.showDialog(alert.getTitle(), null, alert.getView(), false, null);
 
-			// -2 is FOREVER; a timeout of 0 or less uses 2000 ms.
-			if (timeout != -2)
+			// A timeout of 0 or less uses 2000 ms.
+			if (timeout != Alert.FOREVER)
 				ViewManager.dismissDialogAfter(timeout <= 0 ? Alert.defaultTimeout() : timeout);
 
 		} else {
@@ -192,11 +191,11 @@ public final class Display implements MessageDispatcher.MessageListener {
 	}
 
 	/**
-	 * A press clears painting, which re-enables drag, release and key release handling.
+	 * A press clears awaitingPress, which re-enables drag, release and key release handling.
 	 */
 	public final synchronized void onPointerPressed(final int x, final int y) {
-		if (painting) {
-			painting = false;
+		if (awaitingPress) {
+			awaitingPress = false;
 		}
 		if (current != null && Lifecycle.isActive()) {
 			try {
@@ -207,7 +206,7 @@ public final class Display implements MessageDispatcher.MessageListener {
 	}
 
 	public final synchronized void onPointerDragged(final int x, final int y) {
-		if (!painting && current != null && Lifecycle.isActive()) {
+		if (!awaitingPress && current != null && Lifecycle.isActive()) {
 			try {
 				final Displayable displayable = current;
 			} catch (final Exception e) {
@@ -216,7 +215,7 @@ public final class Display implements MessageDispatcher.MessageListener {
 	}
 
 	public final synchronized void onPointerReleased(final int x, final int y) {
-		if (!painting && current != null && Lifecycle.isActive()) {
+		if (!awaitingPress && current != null && Lifecycle.isActive()) {
 			try {
 				final Displayable displayable = current;
 			} catch (final Exception e) {
@@ -225,8 +224,8 @@ public final class Display implements MessageDispatcher.MessageListener {
 	}
 
 	public final void onKeyPressed(final int keyCode) {
-		if (painting) {
-			painting = false;
+		if (awaitingPress) {
+			awaitingPress = false;
 		}
 		if (current != null && Lifecycle.isActive()) {
 			// the two soft keys trigger the first and second command
@@ -248,7 +247,7 @@ public final class Display implements MessageDispatcher.MessageListener {
 	}
 
 	public final void onKeyReleased(final int keyCode) {
-		if (!painting && current != null && Lifecycle.isActive()) {
+		if (!awaitingPress && current != null && Lifecycle.isActive()) {
 			if (current.getDisplayableType() == Displayable.GAMECANVAS) {
 				((GameCanvas) current).setKeyState(1, keyCode);
 			}
@@ -257,7 +256,7 @@ public final class Display implements MessageDispatcher.MessageListener {
 	}
 
 	public final void onKeyRepeated(final int keyCode) {
-		if (!painting && current != null && Lifecycle.isActive()) {
+		if (!awaitingPress && current != null && Lifecycle.isActive()) {
 			final Displayable displayable = current;
 		}
 	}

@@ -175,7 +175,6 @@ public abstract class Displayable implements ViewManager.ManagedView {
 			try {
 				// An exception from onShow is logged and shown is still set to true.
 				onShow();
-				final String msg = getClass().getSimpleName() + " shownotify called.";
 			} catch (final Exception e) {
 				Log.w("Displayable", e);
 			}
@@ -200,7 +199,6 @@ public abstract class Displayable implements ViewManager.ManagedView {
 	 *          Command to be notified when activated
 	 */
 	public final void addCommand(final Command cmd) {
-		final String msg = cmd.getLabel() + " has added.";
 		final int pri = cmd.getPriority();
 		boolean commandAdded = false;
 		// The new command goes before the first one with equal or greater priority: [1,3] plus 3
@@ -267,7 +265,6 @@ public abstract class Displayable implements ViewManager.ManagedView {
 		if (shown) {
 			try {
 				onHide();
-				final String msg = getClass().getSimpleName() + " hidenotify called.";
 			} catch (final Exception e) {
 				Log.w("Displayable", e);
 			}

@@ -10,8 +10,8 @@ public final class Lifecycle {
 	private Lifecycle() {
 	}
 
-	static void setActive(final boolean a) {
-		active = a;
+	static void setActive(final boolean active) {
+		Lifecycle.active = active;
 	}
 
 	public static boolean isActive() {

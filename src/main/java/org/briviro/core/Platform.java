@@ -16,8 +16,8 @@ public final class Platform {
 	private Platform() {
 	}
 
-	static void setActivity(final Activity a) {
-		activity = a;
+	static void setActivity(final Activity activity) {
+		Platform.activity = activity;
 		handler = new Handler(Looper.getMainLooper());
 	}
 

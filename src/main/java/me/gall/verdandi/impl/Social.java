@@ -106,17 +106,17 @@ public final class Social implements ISocial, MessageDispatcher.MessageListener,
 		Notification notification = new Notification();
 		notification.icon = icon;
 
-		Intent intent2 = null;
+		Intent openIntent = null;
 		// A URL opens that address. Without one, the notification launches this app's launcher
 		// activity.
 		if (url != null) {
-			intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			openIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		} else {
-			intent2 = new Intent();
-			final PackageManager pm2 = context.getPackageManager();
+			openIntent = new Intent();
+			final PackageManager pm = context.getPackageManager();
 
 			try {
-				PackageInfo pinfo = pm2.getPackageInfo(context
+				PackageInfo pinfo = pm.getPackageInfo(context
 						.getPackageName(), 0);
 				final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 				mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -129,25 +129,25 @@ public final class Social implements ISocial, MessageDispatcher.MessageListener,
 				// intent stays empty.
 				final ResolveInfo info = resources.iterator().next();
 				if (info != null) {
-					final String activities = info.activityInfo.packageName;
+					final String packageName = info.activityInfo.packageName;
 					final String className = info.activityInfo.name;
 
-					intent2 = new Intent(Intent.ACTION_MAIN);
-					intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+					openIntent = new Intent(Intent.ACTION_MAIN);
+					openIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-					final ComponentName cn = new ComponentName(activities,
+					final ComponentName cn = new ComponentName(packageName,
 							className);
 
-					intent2.setComponent(cn);
+					openIntent.setComponent(cn);
 				}
-			} catch (PackageManager.NameNotFoundException e1) {
-				e1.printStackTrace();
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
 			}
 		}
 
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
 		// each time.
-		PendingIntent pOpen = PendingIntent.getActivity(context, 0, intent2,
+		PendingIntent pOpen = PendingIntent.getActivity(context, 0, openIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification = new Notification.Builder(context).setSmallIcon(icon).setContentTitle(title)
