@@ -2514,7 +2514,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 for (k = 0; k < this.playerShots.length; ++k) {
                     if (!this.playerShots[k].visible) {
                         this.playerShots[k].setup(type + this.weaponLevel / 5, this.ship.x + 1200 - this.weaponLevel / 5 * 500, this.ship.y + 300, this.playerShotImages[this.weaponLevel / 5 + type].getWidth() / 3, this.playerShotImages[this.weaponLevel / 5 + type].getHeight(), 28);
-                        this.playerShots[k].velocityY = (short)(-1200);
+                        this.playerShots[k].velocityY = -1200;
                         this.playerShots[k].animFrame = 0;
                         break;
                     }
@@ -2523,8 +2523,8 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 for (k = 0; k < this.playerShots.length; ++k) {
                     if (!this.playerShots[k].visible) {
                         this.playerShots[k].setup(type + this.weaponLevel / 7, this.ship.x + 700 - this.weaponLevel / 7 * 500, this.ship.y + 300, this.playerShotImages[this.weaponLevel / 7 + type].getWidth() / 3, this.playerShotImages[this.weaponLevel / 7 + type].getHeight(), 28);
-                        this.playerShots[k].velocityY = (short)(-1000);
-                        this.playerShots[k].velocityX = (short)(-500);
+                        this.playerShots[k].velocityY = -1000;
+                        this.playerShots[k].velocityX = -500;
                         this.playerShots[k].animFrame = 1;
                         break;
                     }
@@ -2533,7 +2533,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 for (k = 0; k < this.playerShots.length; ++k) {
                     if (!this.playerShots[k].visible) {
                         this.playerShots[k].setup(type + this.weaponLevel / 7, this.ship.x + 1700 - this.weaponLevel / 7 * 600, this.ship.y + 300, this.playerShotImages[this.weaponLevel / 7 + type].getWidth() / 3, this.playerShotImages[this.weaponLevel / 7 + type].getHeight(), 28);
-                        this.playerShots[k].velocityY = (short)(-1000);
+                        this.playerShots[k].velocityY = -1000;
                         this.playerShots[k].velocityX = 500;
                         this.playerShots[k].animFrame = 2;
                         break;
@@ -2550,7 +2550,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                     for (k = 0; k < this.playerShots.length; ++k) {
                         if (!this.playerShots[k].visible) {
                             this.playerShots[k].setup(5, this.ship.x + 1400 + (this.weaponLevel > 5 && this.weaponLevel < 8 ? 500 : 0), this.ship.y - 300, this.playerShotImages[5].getWidth(), this.playerShotImages[5].getHeight(), 28);
-                            this.playerShots[k].velocityY = (short)(-1000);
+                            this.playerShots[k].velocityY = -1000;
                             break;
                         }
                     }
@@ -2560,7 +2560,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                     for (k = 0; k < this.playerShots.length; ++k) {
                         if (!this.playerShots[k].visible) {
                             this.playerShots[k].setup(5, this.ship.x + 400 + (this.weaponLevel > 5 && this.weaponLevel < 8 ? 500 : 0), this.ship.y - 300, this.playerShotImages[5].getWidth(), this.playerShotImages[5].getHeight(), 28);
-                            this.playerShots[k].velocityY = (short)(-1000);
+                            this.playerShots[k].velocityY = -1000;
                             break;
                         }
                     }
@@ -2570,7 +2570,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                     for (k = 0; k < this.playerShots.length; ++k) {
                         if (!this.playerShots[k].visible) {
                             this.playerShots[k].setup(5, this.ship.x + 2400, this.ship.y - 300, this.playerShotImages[5].getWidth(), this.playerShotImages[5].getHeight(), 28);
-                            this.playerShots[k].velocityY = (short)(-1000);
+                            this.playerShots[k].velocityY = -1000;
                             break;
                         }
                     }
@@ -2585,7 +2585,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
                 if (!this.playerShots[l].visible) {
                     this.playerShots[l].setup(6, this.ship.x + 600, this.ship.y - 300, this.playerShotImages[6].getWidth() / 2, this.playerShotImages[6].getHeight(), 11);
                     this.playerShots[l].velocityY = 0;
-                    this.playerShots[l].velocityX = (short)(-400);
+                    this.playerShots[l].velocityX = -400;
                     break;
                 }
             }
@@ -3139,7 +3139,7 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
 
             try {
                 // Example: with frameDelay 50 the game runs at up to 20 updates per second.
-                if (System.currentTimeMillis() - lastFrameTime >= (long) this.frameDelay) {
+                if (System.currentTimeMillis() - lastFrameTime >= this.frameDelay) {
                     lastFrameTime = System.currentTimeMillis();
                     switch (this.screenMode) {
                     // Sound prompt. Once SoundPrompt.frameCounter reaches 20, confirm turns music
