@@ -754,80 +754,80 @@ public final class DesertShootCanvas extends Canvas implements Runnable {
         this.updatePlayerShots();
         // At the end of the map the level's boss appears.
         if (this.map.frameCount == 0 && this.map.scrollX == 0) {
-            int y1;
+            int slot;
             if (this.level == 1) {
-                for (y1 = 0; y1 < this.enemies.length; ++y1) {
-                    if (!this.enemies[y1].visible) {
-                        this.enemies[y1].setup(8, viewWidth / 2 - this.enemyImages[8].getWidth() * 100 / 2, -5000, this.enemyImages[8].getWidth(), this.enemyImages[8].getHeight(), 0);
-                        this.enemies[y1].health = 5000;
+                for (slot = 0; slot < this.enemies.length; ++slot) {
+                    if (!this.enemies[slot].visible) {
+                        this.enemies[slot].setup(8, viewWidth / 2 - this.enemyImages[8].getWidth() * 100 / 2, -5000, this.enemyImages[8].getWidth(), this.enemyImages[8].getHeight(), 0);
+                        this.enemies[slot].health = 5000;
                         break;
                     }
                 }
             } else if (this.level == 2) {
-                for (y1 = 0; y1 < this.enemies.length; ++y1) {
-                    if (!this.enemies[y1].visible) {
-                        this.enemies[y1].setup(7, viewWidth / 2 - this.enemyImages[7].getWidth() * 100 / 2, -5000, this.enemyImages[7].getWidth(), this.enemyImages[7].getHeight(), 0);
-                        this.enemies[y1].health = 8000;
+                for (slot = 0; slot < this.enemies.length; ++slot) {
+                    if (!this.enemies[slot].visible) {
+                        this.enemies[slot].setup(7, viewWidth / 2 - this.enemyImages[7].getWidth() * 100 / 2, -5000, this.enemyImages[7].getWidth(), this.enemyImages[7].getHeight(), 0);
+                        this.enemies[slot].health = 8000;
                         break;
                     }
                 }
             }  else if (this.level == 3) {
-                for (y1 = 0; y1 < this.enemies.length; ++y1) {
-                    if (!this.enemies[y1].visible) {
-                        this.enemies[y1].setup(9, viewWidth / 2 - this.enemyImages[9].getWidth() * 100 / 2, -5000, this.enemyImages[9].getWidth(), this.enemyImages[9].getHeight(), 0);
-                        this.enemies[y1].health = 10000;
+                for (slot = 0; slot < this.enemies.length; ++slot) {
+                    if (!this.enemies[slot].visible) {
+                        this.enemies[slot].setup(9, viewWidth / 2 - this.enemyImages[9].getWidth() * 100 / 2, -5000, this.enemyImages[9].getWidth(), this.enemyImages[9].getHeight(), 0);
+                        this.enemies[slot].health = 10000;
                         break;
                     }
                 }
             }
 
             if (this.level == 4) {
-                for (y1 = 0; y1 < this.enemies.length; ++y1) {
-                    if (!this.enemies[y1].visible) {
-                        this.enemies[y1].setup(8, viewWidth / 2 - this.enemyImages[8].getWidth() * 100 / 2, -5000, this.enemyImages[8].getWidth(), this.enemyImages[8].getHeight(), 0);
-                        this.enemies[y1].health = 5000;
+                for (slot = 0; slot < this.enemies.length; ++slot) {
+                    if (!this.enemies[slot].visible) {
+                        this.enemies[slot].setup(8, viewWidth / 2 - this.enemyImages[8].getWidth() * 100 / 2, -5000, this.enemyImages[8].getWidth(), this.enemyImages[8].getHeight(), 0);
+                        this.enemies[slot].health = 5000;
                         break;
                     }
                 }
             } else if (this.level == 5) {
-                for (y1 = 0; y1 < this.enemies.length; ++y1) {
-                    if (!this.enemies[y1].visible) {
-                        this.enemies[y1].setup(7, viewWidth / 2 - this.enemyImages[7].getWidth() * 100 / 2, -5000, this.enemyImages[7].getWidth(), this.enemyImages[7].getHeight(), 0);
-                        this.enemies[y1].health = 8000;
+                for (slot = 0; slot < this.enemies.length; ++slot) {
+                    if (!this.enemies[slot].visible) {
+                        this.enemies[slot].setup(7, viewWidth / 2 - this.enemyImages[7].getWidth() * 100 / 2, -5000, this.enemyImages[7].getWidth(), this.enemyImages[7].getHeight(), 0);
+                        this.enemies[slot].health = 8000;
                         break;
                     }
                 }
             }  else if (this.level == 6) {
-                for (y1 = 0; y1 < this.enemies.length; ++y1) {
-                    if (!this.enemies[y1].visible) {
-                        this.enemies[y1].setup(9, viewWidth / 2 - this.enemyImages[9].getWidth() * 100 / 2, -5000, this.enemyImages[9].getWidth(), this.enemyImages[9].getHeight(), 0);
-                        this.enemies[y1].health = 10000;
+                for (slot = 0; slot < this.enemies.length; ++slot) {
+                    if (!this.enemies[slot].visible) {
+                        this.enemies[slot].setup(9, viewWidth / 2 - this.enemyImages[9].getWidth() * 100 / 2, -5000, this.enemyImages[9].getWidth(), this.enemyImages[9].getHeight(), 0);
+                        this.enemies[slot].health = 10000;
                         break;
                     }
                 }
             }
 
             if (this.level == 7) {
-                for (y1 = 0; y1 < this.enemies.length; ++y1) {
-                    if (!this.enemies[y1].visible) {
-                        this.enemies[y1].setup(8, viewWidth / 2 - this.enemyImages[8].getWidth() * 100 / 2, -5000, this.enemyImages[8].getWidth(), this.enemyImages[8].getHeight(), 0);
-                        this.enemies[y1].health = 5000;
+                for (slot = 0; slot < this.enemies.length; ++slot) {
+                    if (!this.enemies[slot].visible) {
+                        this.enemies[slot].setup(8, viewWidth / 2 - this.enemyImages[8].getWidth() * 100 / 2, -5000, this.enemyImages[8].getWidth(), this.enemyImages[8].getHeight(), 0);
+                        this.enemies[slot].health = 5000;
                         break;
                     }
                 }
             } else if (this.level == 8) {
-                for (y1 = 0; y1 < this.enemies.length; ++y1) {
-                    if (!this.enemies[y1].visible) {
-                        this.enemies[y1].setup(7, viewWidth / 2 - this.enemyImages[7].getWidth() * 100 / 2, -5000, this.enemyImages[7].getWidth(), this.enemyImages[7].getHeight(), 0);
-                        this.enemies[y1].health = 8000;
+                for (slot = 0; slot < this.enemies.length; ++slot) {
+                    if (!this.enemies[slot].visible) {
+                        this.enemies[slot].setup(7, viewWidth / 2 - this.enemyImages[7].getWidth() * 100 / 2, -5000, this.enemyImages[7].getWidth(), this.enemyImages[7].getHeight(), 0);
+                        this.enemies[slot].health = 8000;
                         break;
                     }
                 }
             }  else if (this.level == 9) {
-                for (y1 = 0; y1 < this.enemies.length; ++y1) {
-                    if (!this.enemies[y1].visible) {
-                        this.enemies[y1].setup(9, viewWidth / 2 - this.enemyImages[9].getWidth() * 100 / 2, -5000, this.enemyImages[9].getWidth(), this.enemyImages[9].getHeight(), 0);
-                        this.enemies[y1].health = 10000;
+                for (slot = 0; slot < this.enemies.length; ++slot) {
+                    if (!this.enemies[slot].visible) {
+                        this.enemies[slot].setup(9, viewWidth / 2 - this.enemyImages[9].getWidth() * 100 / 2, -5000, this.enemyImages[9].getWidth(), this.enemyImages[9].getHeight(), 0);
+                        this.enemies[slot].health = 10000;
                         break;
                     }
                 }
