@@ -41,10 +41,6 @@ final class PaymentListener implements CommandListener {
         return listener.midlet;
     }
 
-    static Form getForm(PaymentListener listener) {
-        return listener.form;
-    }
-
     static TextField getAmountField(PaymentListener listener) {
         return listener.amountField;
     }

@@ -119,7 +119,6 @@ public final class Display implements MessageDispatcher.MessageListener {
 	public static void handleCommand(final Command command) {
 		if (current != null) {
 			final CommandListener listener = current.getCommandListener();
-			final Displayable displayable = current;
 			// Without a listener the command is ignored.
 			if (listener != null) listener.onCommand(command);
 		}
